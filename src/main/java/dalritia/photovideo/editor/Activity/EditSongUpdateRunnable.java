@@ -1,0 +1,28 @@
+package dalritia.photovideo.editor.Activity;
+
+/**
+ * Polling loop that refreshes the time fields every 100 ms.
+ */
+class EditSongUpdateRunnable implements Runnable {
+    final EditSongActivity activity;
+
+    EditSongUpdateRunnable(EditSongActivity editSongActivity){
+        this.activity = editSongActivity;
+    }
+    @Override
+    public void run() {
+        // Skips focused fields so typing is not overwritten. savedEndPos holds the last start
+        // value shown.
+        if (activity.startPos != activity.savedEndPos && !activity.startText.hasFocus()) {
+            activity.startText.setText(activity.formatTime(activity.startPos));
+            activity.savedEndPos = activity.startPos;
+        }
+        // savedStartPos holds the last end value shown.
+        if (activity.endPos != activity.savedStartPos && !activity.endText.hasFocus()) {
+            activity.endText.setText(activity.formatTime(activity.endPos));
+            activity.savedStartPos = activity.endPos;
+        }
+        // Reposts itself, so the loop runs until removed from the handler.
+        activity.handler.postDelayed(activity.updateRunnable, 100L);
+    }
+}

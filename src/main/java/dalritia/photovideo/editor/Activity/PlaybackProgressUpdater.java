@@ -1,0 +1,30 @@
+package dalritia.photovideo.editor.Activity;
+
+import com.github.hiteshsondhi88.libffmpeg.l;
+
+/**
+ * Refreshes the time labels and seek bar every 100 ms by reposting itself. It stops once
+ * playbackEnded is set.
+ */
+class PlaybackProgressUpdater implements Runnable {
+    final PlayVideoFromCreationActivity activity;
+
+    PlaybackProgressUpdater(PlayVideoFromCreationActivity playVideoFromCreationActivity) {
+        this.activity = playVideoFromCreationActivity;
+    }
+
+
+    @Override
+    public void run() {
+        if (!activity.playbackEnded) {
+            activity.seekPosition = activity.videoView.getCurrentPosition();
+            // Advances by the same 100 ms as the repost delay.
+            activity.startTime += 100;
+            activity.currentTimeText.setText(l.a((long) activity.videoView.getCurrentPosition()));
+            activity.durationText.setText(l.a((long) activity.videoView.getDuration()));
+            activity.seekBar.setProgress(activity.seekPosition);
+            activity.progressHandler.postDelayed(this, (long) 100);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package dalritia.photovideo.editor.Activity;
+
+import com.github.hiteshsondhi88.libffmpeg.l;
+
+class ProgressUpdater implements Runnable {
+
+
+    final PlayVideoActivity activity;
+
+    ProgressUpdater(PlayVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.playbackEnded) {
+            activity.seekPosition = activity.videoView.getCurrentPosition();
+            activity.startTime += 100L;
+            activity. currentTimeText.setText(l.a((long) activity.videoView.getCurrentPosition()));
+            activity. durationText.setText(l.a((long) activity.videoView.getDuration()));
+            activity.seekBar.setProgress(activity. seekPosition);
+            activity.progressHandler.postDelayed(this, 100L);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package dalritia.photovideo.editor.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dalritia.photovideo.editor.Helper.MyApplication;
+
+/**
+ * Drag-to-reorder callback for the selected-images list in SelectImageActivity.
+ */
+class SelectImageTouchCallback extends ItemTouchHelper.Callback {
+    final SelectImageActivity activity;
+
+    SelectImageTouchCallback(SelectImageActivity selectImageActivity){
+        this.activity = selectImageActivity;
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+        if (i == 0) {
+            this.activity.selectedAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int c(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.c(2, 51);
+    }
+
+    /**
+     * Records the lowest position touched by any move. For example, with firstChangedIndex at 5,
+     * moving 3 to 7 lowers it to 3.
+     */
+    @Override
+    public void onMoved(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder target, int i2, int i3, int i4) {
+        this.activity.selectedAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        // Uses the callback's from and to positions, which never raises the index above an earlier
+        // move.
+        MyApplication.firstChangedIndex = Math.min(MyApplication.firstChangedIndex, Math.min(i, i2));
+        MyApplication.imagesReordered = true;
+    }
+
+    @Override
+    public void b(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    }
+
+    @Override
+    public boolean b(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+        return true;
+    }
+}

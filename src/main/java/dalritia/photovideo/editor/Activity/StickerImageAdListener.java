@@ -1,0 +1,52 @@
+package dalritia.photovideo.editor.Activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Shows the banner container only after an ad has loaded.
+ */
+class StickerImageAdListener  extends AdListener {
+    final StickerImageActivity activity;
+    final LinearLayout layout;
+    final AdView adView;
+
+
+    StickerImageAdListener(StickerImageActivity stickerImageActivity,LinearLayout linearLayout,AdView adView1){
+        this.activity = stickerImageActivity;
+        this.layout=linearLayout;
+        this.adView=adView1;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        // GONE rather than INVISIBLE, so a failed load leaves no empty space.
+        this.layout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAdOpened(){
+
+    }
+
+
+    @Override
+    public void onAdLeftApplication(){
+
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onAdLoaded() {
+        // The ad view is attached only on success, then the container is shown.
+        this.layout.addView(this.adView);
+        this.layout.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,45 @@
+package dalritia.photovideo.editor.Activity;
+
+import JalvoMex.StickerView;
+
+/**
+ * Handles delete, bring-to-top and edit events for one sticker on the image screen.
+ */
+class StickerImageViewListener implements StickerView.StickerViewListener {
+    final StickerView sticker;
+    final StickerImageActivity activity;
+    StickerImageViewListener(StickerImageActivity stickerImageActivity, StickerView stickerView){
+        activity=stickerImageActivity;
+        sticker=stickerView;
+
+    }
+
+    @Override
+    public void onDelete() {
+        // The sticker is dropped from both lists and the layout before the image is saved again.
+        activity.stickerViews.remove(sticker);
+        activity.loadBannerAd.removeView(sticker);
+        activity.stickerItems.remove(sticker);
+        activity.saveCurrentImage();
+    }
+
+    // moves the sticker to the end of the list
+    @Override
+    public void onTop(StickerView stickerView2) {
+        int index = activity.stickerViews.indexOf(stickerView2);
+        if (index == activity.stickerViews.size() - 1) {
+            return;
+        }
+        StickerView removed = (StickerView) activity.stickerViews.remove(index);
+        activity.stickerViews.add(activity.stickerViews.size(), removed);
+    }
+
+    @Override
+    public void onEdit(StickerView stickerView1) {
+        activity.touchListener.clearSelection();
+        // Assumes editingSticker is non-null here, since it is dereferenced without a check.
+        activity.editingSticker.setInEdit(false);
+        activity.editingSticker = stickerView1;
+        activity.editingSticker.setInEdit(true);
+    }
+}

@@ -1,0 +1,21 @@
+package dalritia.photovideo.editor.Activity;
+
+import dalritia.photovideo.editor.Touch.StickerTouchListener;
+
+/**
+ * Leaves edit mode on the current text sticker. Safe when none is selected.
+ */
+class TextTouchListener implements StickerTouchListener {
+    final TextActivity activity;
+
+    TextTouchListener(TextActivity textActivity){
+        this.activity=textActivity;
+    }
+
+    @Override
+    public void clearSelection() {
+        if (activity.currentSticker != null) {
+            activity.currentSticker.setInEdit(false);
+        }
+    }
+}

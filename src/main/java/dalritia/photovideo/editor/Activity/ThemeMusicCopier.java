@@ -1,0 +1,71 @@
+package dalritia.photovideo.editor.Activity;
+
+import android.media.MediaPlayer;
+
+import com.github.hiteshsondhi88.libffmpeg.l;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import dalritia.photovideo.editor.Helper.MyApplication;
+import dalritia.photovideo.editor.Model.AudioItem;
+import dalritia.photovideo.editor.view.THEMES;
+
+class ThemeMusicCopier extends Thread {
+    final PreviewVideoActivity activity;
+
+    ThemeMusicCopier(PreviewVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * This runs off the UI thread and copies the selected theme's raw music into temp.mp3, then
+     * registers it as the app's music.
+     */
+    public void run() {
+        THEMES theme = MyApplication.selectedTheme;
+
+        try {
+            l.f.mkdirs();
+            File musicFile;
+            if ((musicFile = new File(l.f, "temp.mp3")).exists()) {
+                l.b(musicFile);
+            }
+
+            InputStream input = this.activity.getResources().openRawResource(theme.getThemeMusic());
+            FileOutputStream output = new FileOutputStream(musicFile);
+            byte[] buffer = new byte[1024];
+
+            int read;
+            // read returns -1 at end of stream, which ends the loop; only the bytes actually read
+            // are written.
+            while ((read = input.read(buffer)) > 0) {
+                output.write(buffer, 0, read);
+            }
+
+            MediaPlayer player;
+            (player = new MediaPlayer()).setDataSource(musicFile.getAbsolutePath());
+            // 3 is AudioManager.STREAM_MUSIC.
+            player.setAudioStreamType(3);
+            player.prepare();
+            AudioItem audioItem;
+            (audioItem = new AudioItem()).path = musicFile.getAbsolutePath();
+            player.setOnPreparedListener(preparedPlayer -> {
+                audioItem.duration = preparedPlayer.getDuration();
+                preparedPlayer.stop();
+            });
+            audioItem.name = "temp";
+            this.activity.app.setMusic(audioItem);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // This sits outside the try, so the UI always prepares and restarts playback, even after a
+        // failed copy.
+        this.activity.runOnUiThread(() -> {
+            this.activity.prepareMusic();
+            this.activity.playbackController.restart();
+        });
+    }
+}

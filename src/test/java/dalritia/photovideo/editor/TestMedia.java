@@ -13,11 +13,13 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -46,12 +48,22 @@ public final class TestMedia {
     public static void install() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            String path = dataSource.toString();
+            String path = pathOf(dataSource);
             int at = path.indexOf('/');
             File file = at < 0 ? null : new File(path.substring(at));
             int ms = file != null && file.isFile() ? (int) Math.round(duration(file) * 1000) : 1000;
             return new ShadowMediaPlayer.MediaInfo(Math.max(ms, 1), 0);
         });
+    }
+
+    private static String pathOf(DataSource dataSource) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return String.valueOf(field.get(dataSource));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A JPEG of one solid colour (320x240) in the device's DCIM folder. */

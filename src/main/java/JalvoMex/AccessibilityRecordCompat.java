@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityRecord;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.List;
 
@@ -131,8 +132,8 @@ public class AccessibilityRecordCompat {
     }
 
     @Deprecated
-    public NodeInfoCompat getSource() {
-        return NodeInfoCompat.wrap(this.record.getSource());
+    public AccessibilityNodeInfoCompat getSource() {
+        return AccessibilityNodeInfoCompat.wrap(this.record.getSource());
     }
 
     @Deprecated

@@ -177,6 +177,11 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         }
     }
 
+    public void moveItem(int from, int to) {
+        this.app.getSelectedImages().add(to, this.app.getSelectedImages().remove(from));
+        notifyItemMoved(from, to);
+    }
+
     public int setSelectedPosition(int pos) {
         this.selectedPosition = pos;
         return pos;

@@ -92,6 +92,7 @@ public class MusicFragment extends Fragment {
                     Log.e("data", data + "");
                     audioItem.duration = cursor.getLong(columnIndexDuration);
                     audioItem.displayName = cursor.getString(columnIndexDisplayName);
+                    audioItem.name = audioItem.displayName;
                     audioItems.add(audioItem);
                 }
             }
@@ -179,7 +180,7 @@ public class MusicFragment extends Fragment {
             // adapter.
             MusicFragment.this.selectedMusic = (AudioItem)MusicFragment.this.musicList.get(position);
             MediaUtils.recordFolderName = MusicFragment.this.selectedMusic.getFolder();
-            MusicFragment.this.app.setSelectedMusic(MusicFragment.this.selectedMusic);
+            MusicFragment.this.app.setAudioItem(MusicFragment.this.selectedMusic);
             // The result comes back to onActivityResult under request code 101.
             MusicFragment.this.startActivityForResult(new Intent(MusicFragment.this.activity, EditSongActivity.class), 101);
         }

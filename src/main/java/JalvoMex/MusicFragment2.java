@@ -210,7 +210,7 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         recyclerView = view.findViewById(R.id.status_recyclerview);
         retryButton = view.findViewById(R.id.btnretry_status);
         serverErrorButton = view.findViewById(R.id.btnserver_not_respond);
-        progressBar = view.findViewById(com.airbnb.lottie.R.id.progress_circular);
+        progressBar = view.findViewById(R.id.progress_circular);
         bottomLayout.setVisibility(View.GONE);
         // Link decryption failures are only logged.
         try {
@@ -358,12 +358,12 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
             String fileName = MediaUtils.models.get(index).getId() + ".mp3";
             File downloadedFile = new File(this.musicDir.getAbsolutePath() + "/" + fileName);
             if (downloadedFile.exists()) {
-                MediaUtils.selectedPath = downloadedFile.getAbsolutePath();
+                MediaUtils.recordFolderName = downloadedFile.getAbsolutePath();
                 AudioItem audioItem = new AudioItem();
                 audioItem.setPath(downloadedFile.getAbsolutePath());
                 audioItem.setName(MediaUtils.models.get(index).name);
                 audioItem.setDuration(MediaUtils.models.get(index).duration);
-                this.app.setSelectedAudio(audioItem);
+                this.app.setAudioItem(audioItem);
                 startActivityForResult(new Intent(activity, EditSongActivity.class), 101);
 
             } else if (isNetworkAvailable()) {
@@ -488,12 +488,12 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
             bottomLayout.setVisibility(View.GONE);
-            MediaUtils.selectedPath = downloadedPath;
+            MediaUtils.recordFolderName = downloadedPath;
             AudioItem audioItem = new AudioItem();
             audioItem.setPath(downloadedPath);
             audioItem.setName(MediaUtils.models.get(selectedIndex).name);
             audioItem.setDuration(MediaUtils.models.get(selectedIndex).duration);
-            app.setSelectedAudio(audioItem);
+            app.setAudioItem(audioItem);
             startActivityForResult(new Intent(activity, EditSongActivity.class), 101);
 
 

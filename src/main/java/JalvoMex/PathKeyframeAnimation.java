@@ -2,7 +2,10 @@ package JalvoMex;
 
 import android.graphics.Path;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
 import com.airbnb.lottie.model.content.ShapeData;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -16,11 +19,11 @@ public class PathKeyframeAnimation extends KeyframeAnimation<ShapeData, Path> {
     }
 
     /**
-     * Each call builds a new PathValueProvider over the same keyframes list.
+     * Each call builds a new ShapeKeyframeAnimation over the same keyframes list.
      */
     @Override
-    public ValueProvider<ShapeData, Path> createAnimation() {
-        return new PathValueProvider(this.keyframes);
+    public BaseKeyframeAnimation<ShapeData, Path> createAnimation() {
+        return new ShapeKeyframeAnimation(this.keyframes);
     }
 
 }

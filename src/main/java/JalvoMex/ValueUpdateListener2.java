@@ -4,10 +4,10 @@ import android.animation.ValueAnimator;
 
 class ValueUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
     final int index;
-    final AnimatedValueHolder target;
+    final Indicator target;
 
-    ValueUpdateListener2(AnimatedValueHolder animatedValueHolder, int i) {
-        this.target = animatedValueHolder;
+    ValueUpdateListener2(Indicator indicator, int i) {
+        this.target = indicator;
         this.index = i;
     }
 

@@ -178,6 +178,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
         rotateRightLabel = (TextView) findViewById(R.id.tRRight);
         resetIcons();
         // Needs at least one selected image, since index 0 is read without a check.
+        currentPosition = 0;
         Glide.with(this).load(app.getSelectedImages().get(0).imagePath).into(allImagesView);
         clipAdapter.setOnItemClickListener((view, videoData, position) -> {
 
@@ -189,7 +190,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
                 saveEditedImage();
                 ImageData imageData = new ImageData();
                 imageData.setImagePath(imagePath);
-                app.replaceImage(currentPosition, imageData);
+                app.setSelectedImage(currentPosition, imageData);
                 Log.i("jj", "onActivityResult: " + currentPosition + " " + imageData.imagePath);
                 clipAdapter.notifyDataSetChanged();
                 edited = false;
@@ -207,7 +208,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
             allImagesView.setOnTouchListener(null);
 
             Log.i("jj", "last pos: " + currentPosition);
-            // Must stay after the save above. The save and replaceImage both use the old
+            // Must stay after the save above. The save and setSelectedImage both use the old
             // currentPosition.
             currentPosition = position;
             zoomOff = true;
@@ -355,7 +356,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
                     saveEditedImage();
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(imagePath);
-                    app.replaceImage(currentPosition, imageData);
+                    app.setSelectedImage(currentPosition, imageData);
                     clipAdapter.notifyDataSetChanged();
                     edited = false;
                 }

@@ -884,8 +884,9 @@ public class EditSongActivity
         (new EditSongSaveThread(this, s, i, j, charsequence, (int)((d1 - d) + 0.5D))).start();
     }
 
-    private void handleFatalError(CharSequence charsequence, CharSequence charsequence1, Exception exception) {
+    void handleFatalError(CharSequence charsequence, CharSequence charsequence1, Exception exception) {
         Log.i("Ringdroid", "handleFatalError");
+        showAlert(exception, charsequence1);
     }
 
     private String stackTraceToString(Exception exception) {
@@ -898,7 +899,7 @@ public class EditSongActivity
      * Output of 512 bytes or less is deleted and reported as too small. Otherwise it is registered
      * as music, with duration in seconds, and handed to the app as milliseconds: 8 gives 8000.
      */
-    private void onSaveComplete(CharSequence charsequence, String path, File file, int i) {
+    void onSaveComplete(CharSequence charsequence, String path, File file, int i) {
         if (file.length() <= 512L) {
             file.delete();
             (new android.app.AlertDialog.Builder(this))

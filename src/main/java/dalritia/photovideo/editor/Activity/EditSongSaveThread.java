@@ -35,7 +35,7 @@ class EditSongSaveThread extends Thread {
            // Writes start plus a length of end - start. For example, 100..350 writes 250.
            activity.soundFile.writeFile(f,start,end-start);
 
-           AudioLoader.load( path,new FileWriteProgressListener(this));
+           AudioLoader.loadSoundFile( path,new FileWriteProgressListener(this));
            activity.progressDialog.dismiss();
            // The result is posted so onSaveComplete runs on the handler's thread.
            activity.handler.post(new EditSongSaveSuccessRunnable(  this,f));

@@ -25,7 +25,7 @@ class EditSongSeekBackListener  implements View.OnClickListener {
         }else{
 
             activity.startMarker.requestFocus();
-            activity.onFieldFocused(activity.startMarker);
+            activity.onMarkerFocus(activity.startMarker);
 
         }
 

@@ -23,7 +23,7 @@ class EditSongSeekForwardListener implements View.OnClickListener {
         activity.mediaPlayer.seekTo(new_pos);
     }else{
         activity.endMarker.requestFocus();
-        activity.onFieldFocused(activity.endMarker);
+        activity.onMarkerFocus(activity.endMarker);
     }
     }
 }

@@ -58,7 +58,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
     private static ImageView previewImage;
     /**
      * Index into app.getSelectedImages() of the image in the preview, and the number in its cache
-     * file name. It starts at 0 to match the first image loaded in initViews.
+     * file name. initViews sets it to 0 to match the first image it loads.
      */
     private static int currentIndex;
 
@@ -246,7 +246,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
         // Back closes the expanded panel first and only leaves the screen when it is already
         // collapsed.
         if (slidingPanel.isExpanded()) {
-            slidingPanel.collapse();
+            slidingPanel.collapsePanel();
         } else {
             super.onBackPressed();
         }
@@ -292,12 +292,13 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
         previewImage = findViewById(R.id.ivAllImagesFilter);
         // Shows the first selected image to match currentIndex 0. An empty list makes get(0)
         // throw.
+        currentIndex = 0;
         Glide.with(this)
                 .load(app.getSelectedImages().get(0).imagePath)
                 .into(previewImage);
 
         filterAdapter.setOnItemClickListener((view, mData, pos) -> {
-            filterAdapter.setSelection(pos);
+            filterAdapter.setSelectedPosition(pos);
 
             // Order matters: the edit is saved under the old currentIndex before the new image is
             // loaded and the index moves. Updating the index first would store the edit in the

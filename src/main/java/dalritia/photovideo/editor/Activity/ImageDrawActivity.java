@@ -104,6 +104,7 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
         previewImage = findViewById(R.id.ivAllImagesdraw);
         // Decodes the first selected image on the main thread to match currentIndex 0. An empty
         // list makes get(0) throw.
+        currentIndex = 0;
         Bitmap bitmap = BitmapFactory.decodeFile(app.getSelectedImages().get(0).imagePath);
         previewImage.setImageBitmap(bitmap);
 
@@ -216,7 +217,7 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
         // Back closes the expanded panel first and only leaves the screen when it is already
         // collapsed.
         if (slidingPanel.isExpanded()) {
-            slidingPanel.collapse();
+            slidingPanel.collapsePanel();
         } else {
             super.onBackPressed();
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Handling SubPanel.
+ * Shows the play/pause icon when the animation starts.
  */
 class ShowOnStartAnimationListener implements Animation.AnimationListener {
     final PreviewVideoActivity.PlaybackController owner;
@@ -15,9 +15,9 @@ class ShowOnStartAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        // The panel appears when the animation starts and stays visible afterwards; nothing is
+        // The icon appears when the animation starts and stays visible afterwards; nothing is
         // done when the animation ends.
-        this.owner.activity.subPanel.setVisibility(View.VISIBLE);
+        this.owner.activity.playPauseView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Shows the activity's sub panel while the animation plays and hides it at the end. INVISIBLE
- * keeps the panel's layout space.
+ * Shows the play/pause icon while the animation plays and hides it at the end. INVISIBLE
+ * keeps the icon's layout space.
  */
 class ShowThenHideAnimationListener implements Animation.AnimationListener {
     final PreviewVideoActivity.PlaybackController owner;
@@ -16,7 +16,7 @@ class ShowThenHideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.owner.activity.subPanel.setVisibility(View.VISIBLE);
+        this.owner.activity.playPauseView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -25,6 +25,6 @@ class ShowThenHideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.owner.activity.subPanel.setVisibility(View.INVISIBLE);
+        this.owner.activity.playPauseView.setVisibility(View.INVISIBLE);
     }
 }

@@ -102,7 +102,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
 
         // Tapping the frame outside any sticker ends editing on all stickers.
         stickerFrame.setOnClickListener(v -> {
-            touchListener.resetEditing();
+            touchListener.clearSelection();
         });
     }
 
@@ -148,20 +148,20 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
         // The + 1 skips the leading empty item. For example, with itemWidth 100, startOffset 0,
         // dragOffset 0 and scrollX 240, round(2.4) = 2, so position is 3, which is image index 2.
         int position = Math.round(((scrollX + dragOffset) - startOffset) / itemWidth) + 1;
-        touchListener.resetEditing();
+        touchListener.clearSelection();
         // This runs before selectedIndex changes, because saveImageInCache names the file from
         // selectedIndex - 1. Saving after the change would write the old image's edits under the
         // new image's name.
         for (int j = 0; j < stickerItems.size(); j++) {
-            if (stickerItems.get(j).getPosition() == selectedIndex - 1) {
-                if (stickerItems.get(j).isInEdit()) {
+            if (stickerItems.get(j).getFrameIndex() == selectedIndex - 1) {
+                if (stickerItems.get(j).isUnsaved()) {
                     saveCurrentImage();
                     Log.i("jj", "onActivityResult: " + (selectedIndex-1));
-                    stickerItems.get(j).setInEdit(false);
+                    stickerItems.get(j).setUnsaved(false);
                 }
             }
         }
-        adapter.setSelection(position);
+        adapter.setSelectedPosition(position);
         selectedIndex = position;
 
         String selectedImagePath = imageDataList.get(position).imagePath;
@@ -179,7 +179,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
         // visible.
         if (stickerItems.size() != 0) {
             for (int i = 0; i < stickerItems.size(); i++) {
-                if (selectedIndex - 1 == stickerItems.get(i).getPosition()) {
+                if (selectedIndex - 1 == stickerItems.get(i).getFrameIndex()) {
                     stickerItems.get(i).getView().setVisibility(View.VISIBLE);
                 } else {
                     stickerItems.get(i).getView().setVisibility(View.INVISIBLE);
@@ -309,6 +309,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         addStickerButton.setOnClickListener(this);
+        findViewById(R.id.textSOk).setOnClickListener(this);
         setupScrollListener();
     }
 
@@ -508,13 +509,13 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
             case R.id.icDone:
                 // Any pending edit on the current image is saved first, so the folder scan below
                 // includes it.
-                touchListener.resetEditing();
+                touchListener.clearSelection();
                 for (int j = 0; j < stickerItems.size(); j++) {
-                    if (stickerItems.get(j).getPosition() == selectedIndex - 1) {
-                        if (stickerItems.get(j).isInEdit()) {
+                    if (stickerItems.get(j).getFrameIndex() == selectedIndex - 1) {
+                        if (stickerItems.get(j).isUnsaved()) {
                             saveCurrentImage();
                             Log.i("jj", "onActivityResult: " + selectedIndex);
-                            stickerItems.get(j).setInEdit(false);
+                            stickerItems.get(j).setUnsaved(false);
                         }
                     }
                 }
@@ -536,7 +537,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
                                 String name = file.getName().replaceAll("\\D+", "");
                                 ImageData data = new ImageData();
                                 data.setImagePath(imagePath);
-                                application.replaceImage(Integer.parseInt(name), data);
+                                application.setSelectedImage(Integer.parseInt(name), data);
                             }
                         } else {
                             Log.i("Invalid Image", "Delete Image");
@@ -553,7 +554,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.textSOk:
-                touchListener.resetEditing();
+                touchListener.clearSelection();
                 bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
             case R.id.ivAddSticker:

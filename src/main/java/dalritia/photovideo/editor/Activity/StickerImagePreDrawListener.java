@@ -23,8 +23,8 @@ class StickerImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener 
     @Override
     public boolean onPreDraw() {
         // Removed first so later pre-draw passes do not run the setup again.
-        activity.loadStickers.getViewTreeObserver().removeOnPreDrawListener(this);
-        activity.itemSize = activity.loadStickers.getMeasuredWidth();
+        activity.imageList.getViewTreeObserver().removeOnPreDrawListener(this);
+        activity.itemSize = activity.imageList.getMeasuredWidth();
         activity.itemWidth = activity.getResources().getDimension(R.dimen.item_dob_width);
         // Side padding that centres one item. For example, a width of 1080 and an item of 200 give
         // 440.
@@ -32,13 +32,13 @@ class StickerImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener 
         activity.startOffset = activity.dragOffset;
         activity.scrollX = 0;
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
-        layoutManager.l(LinearLayoutManager.HORIZONTAL);
-        activity.loadStickers.setLayoutManager(layoutManager);
-        activity.loadStickers.addOnScrollListener(new StickerImageScrollListener(this));
-        activity.setupStickers();
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        activity.imageList.setLayoutManager(layoutManager);
+        activity.imageList.addOnScrollListener(new StickerImageScrollListener(this));
+        activity.buildImageList();
         // The offset is cast to int, so 440.5 becomes 440.
         activity.adapter = new DateAdapter(activity, activity.imageDataList, (int) activity.startOffset);
-        activity.loadStickers.setAdapter(activity.adapter);
+        activity.imageList.setAdapter(activity.adapter);
         activity.touchListener.clearSelection();
         activity.adapter.setSelectedPosition(1);
         // With no stickers there is nothing to show or hide.

@@ -19,7 +19,7 @@ class StickerImageScrollListener extends RecyclerView.OnScrollListener {
         // Snapping happens only once scrolling reaches idle, not during flings or drags.
         synchronized (this) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                owner.activity.scrollToNearest(recyclerView);
+                StickerImageActivity.snapToNearest(owner.activity, recyclerView);
             }
         }
     }

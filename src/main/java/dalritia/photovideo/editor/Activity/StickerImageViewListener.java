@@ -18,7 +18,7 @@ class StickerImageViewListener implements StickerView.StickerViewListener {
     public void onDelete() {
         // The sticker is dropped from both lists and the layout before the image is saved again.
         activity.stickerViews.remove(sticker);
-        activity.loadBannerAd.removeView(sticker);
+        activity.stickerFrame.removeView(sticker);
         activity.stickerItems.remove(sticker);
         activity.saveCurrentImage();
     }

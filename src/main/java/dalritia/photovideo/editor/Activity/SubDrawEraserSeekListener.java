@@ -15,7 +15,7 @@ class SubDrawEraserSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is ignored, so changes made in code apply too.
-        activity.drawView.setEraserSize(progress);
+        activity.mDrawView.setEraserSize(progress);
     }
 
     @Override

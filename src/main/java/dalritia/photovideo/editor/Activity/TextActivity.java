@@ -134,7 +134,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < mItemHolders.size(); i++) {
             // Must run before mCurrentPosition changes, because the saved file name is built from
             // it.
-            if (mItemHolders.get(i).getPosition() == mCurrentPosition - 1) {
+            if (mItemHolders.get(i).getFrameIndex() == mCurrentPosition - 1) {
                 if (mItemHolders.get(i).isUnsaved()) {
                     captureAndSave();
                     Log.i("jj", "onActivityResult: " + (mCurrentPosition - 1));
@@ -165,7 +165,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         // are hidden.
         if (mItemHolders.size() != 0) {
             for (int i = 0; i < mItemHolders.size(); i++) {
-                if (mCurrentPosition - 1 == mItemHolders.get(i).getPosition()) {
+                if (mCurrentPosition - 1 == mItemHolders.get(i).getFrameIndex()) {
                     mItemHolders.get(i).getView().setVisibility(View.VISIBLE);
 
                 } else {
@@ -238,7 +238,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 mTouchListener.clearSelection();
                 // Unsaved stickers on the current image are written out before the folder is read.
                 for (int i = 0; i < mItemHolders.size(); i++) {
-                    if (mItemHolders.get(i).getPosition() == mCurrentPosition - 1) {
+                    if (mItemHolders.get(i).getFrameIndex() == mCurrentPosition - 1) {
                         if (mItemHolders.get(i).isUnsaved()) {
                             captureAndSave();
                             Log.i("jj", "onActivityResult: " + (mCurrentPosition));
@@ -394,7 +394,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * Snaps to the nearest item. -1 becomes 0, and positions within the last two entries move back
      * by one, so the trailing spacer is never the target.
      */
-    private void scrollToCurrent(RecyclerView mRecyclerView) {
+    void scrollToCurrent(RecyclerView mRecyclerView) {
         int scrollPosition = Math.round((mStartPosition + mOffset - mFirstTaskOffset) / mItemWidth);
         if (scrollPosition == -1) {
             scrollPosition = 0;

@@ -23,34 +23,34 @@ class TextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         // Removed first so the setup never runs twice.
-        activity.dateList.getViewTreeObserver().removeOnPreDrawListener(this);
-        // currentIndex receives the list's measured width here.
-        activity.currentIndex = activity.dateList.getMeasuredWidth();
-        activity.itemWidth = activity.getResources().getDimension(R.dimen.item_dob_width);
+        activity.mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
+        // mCurrentIndex receives the list's measured width here.
+        activity.mCurrentIndex = activity.mRecyclerView.getMeasuredWidth();
+        activity.mItemWidth = activity.getResources().getDimension(R.dimen.item_dob_width);
         // Side padding that centres one item. For example, 1080 and 200 give 440.
-        activity.scrollOffset = (activity.currentIndex - activity.itemWidth) / 2.0f;
-        activity.startOffset = activity.scrollOffset;
-        activity.basePosition = 0;
+        activity.mOffset = (activity.mCurrentIndex - activity.mItemWidth) / 2.0f;
+        activity.mFirstTaskOffset = activity.mOffset;
+        activity.mStartPosition = 0;
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
-        layoutManager.l(LinearLayoutManager.HORIZONTAL);
-        activity.dateList.setLayoutManager(layoutManager);
-        activity.dateList.addOnScrollListener(new TextScrollListener(this));
-        activity.setupItems();
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        activity.mRecyclerView.setLayoutManager(layoutManager);
+        activity.mRecyclerView.addOnScrollListener(new TextScrollListener(this));
+        activity.addTextIcon();
         // The offset is truncated to int.
-        activity.dateAdapter = new DateAdapter(activity, activity.images, (int) activity.startOffset);
-        activity.dateList.setAdapter(activity.dateAdapter);
-        activity.touchListener.clearSelection();
-        activity.dateAdapter.setSelectedPosition(1);
+        activity.mDateAdapter = new DateAdapter(activity, activity.mListImage, (int) activity.mFirstTaskOffset);
+        activity.mRecyclerView.setAdapter(activity.mDateAdapter);
+        activity.mTouchListener.clearSelection();
+        activity.mDateAdapter.setSelectedPosition(1);
         // With no stickers there is nothing to show or hide.
-        if (activity.stickers.size() == 0) {
+        if (activity.mItemHolders.size() == 0) {
             return true;
         }
-        for (int index = 0; index < activity.stickers.size(); index++) {
-            // Shows only the stickers whose frame index equals currentPosition - 1.
-            if (activity.currentPosition - 1 == ((ItemHolder) activity.stickers.get(index)).getFrameIndex()) {
-                ((ItemHolder) activity.stickers.get(index)).getView().setVisibility(View.VISIBLE);
+        for (int index = 0; index < activity.mItemHolders.size(); index++) {
+            // Shows only the stickers whose frame index equals mCurrentPosition - 1.
+            if (activity.mCurrentPosition - 1 == ((ItemHolder) activity.mItemHolders.get(index)).getFrameIndex()) {
+                ((ItemHolder) activity.mItemHolders.get(index)).getView().setVisibility(View.VISIBLE);
             } else {
-                ((ItemHolder) activity.stickers.get(index)).getView().setVisibility(View.INVISIBLE);
+                ((ItemHolder) activity.mItemHolders.get(index)).getView().setVisibility(View.INVISIBLE);
             }
         }
         // Returning true lets the draw go ahead.

@@ -17,29 +17,29 @@ class TextStickerViewListener implements StickerView.StickerViewListener {
     @Override
     public void onDelete() {
         // The sticker is removed everywhere before the frame is captured and saved.
-        activity.stickerViews.remove(sticker);
-        activity.textFrame.removeView(sticker);
-        activity.stickers.remove(sticker);
+        activity.mStickerViews.remove(sticker);
+        activity.mFrmText.removeView(sticker);
+        activity.mItemHolders.remove(sticker);
         activity.captureAndSave();
     }
 
     // moves the sticker to the end of the list
     @Override
     public void onTop(StickerView stickerView2) {
-        int index = activity.stickerViews.indexOf(stickerView2);
-        if (index == activity.stickerViews.size() - 1) {
+        int index = activity.mStickerViews.indexOf(stickerView2);
+        if (index == activity.mStickerViews.size() - 1) {
             return;
         }
-        StickerView removed = (StickerView) activity.stickerViews.remove(index);
-        activity.stickerViews.add(activity.stickerViews.size(), removed);
+        StickerView removed = (StickerView) activity.mStickerViews.remove(index);
+        activity.mStickerViews.add(activity.mStickerViews.size(), removed);
     }
 
     @Override
     public void onEdit(StickerView stickerView1) {
-        activity.touchListener.clearSelection();
-        // Assumes currentSticker is non-null here.
-        activity.currentSticker.setInEdit(false);
-        activity.currentSticker = stickerView1;
-        activity.currentSticker.setInEdit(true);
+        activity.mTouchListener.clearSelection();
+        // Assumes mCurrentSticker is non-null here.
+        activity.mCurrentSticker.setInEdit(false);
+        activity.mCurrentSticker = stickerView1;
+        activity.mCurrentSticker.setInEdit(true);
     }
 }

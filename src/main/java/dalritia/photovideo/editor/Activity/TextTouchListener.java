@@ -14,8 +14,8 @@ class TextTouchListener implements StickerTouchListener {
 
     @Override
     public void clearSelection() {
-        if (activity.currentSticker != null) {
-            activity.currentSticker.setInEdit(false);
+        if (activity.mCurrentSticker != null) {
+            activity.mCurrentSticker.setInEdit(false);
         }
     }
 }

@@ -56,7 +56,7 @@ class ThemeMusicCopier extends Thread {
                 preparedPlayer.stop();
             });
             audioItem.name = "temp";
-            this.activity.app.setMusic(audioItem);
+            this.activity.app.setAudioItem(audioItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ class ThemeMusicCopier extends Thread {
         // failed copy.
         this.activity.runOnUiThread(() -> {
             this.activity.prepareMusic();
-            this.activity.playbackController.restart();
+            this.activity.playbackController.restartPlayback();
         });
     }
 }

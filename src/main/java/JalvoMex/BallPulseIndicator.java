@@ -1,0 +1,36 @@
+package JalvoMex;
+
+import android.animation.ValueAnimator;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+
+/**
+ * Indicator of one ball whose radius pulses with a single animated scalar.
+ */
+public class BallPulseIndicator extends Indicator {
+    float animatedValue = 1f;
+
+    @Override
+    public ArrayList<ValueAnimator> createAnimators() {
+        ArrayList<ValueAnimator> animators = new ArrayList<>();
+        ValueAnimator animator = ValueAnimator.ofFloat(1f, 0.3f, 1f);
+        animator.setDuration(750L);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        addUpdateListener(animator, new ValueUpdateListener(this));
+        animators.add(animator);
+        return animators;
+    }
+
+    void refresh() {
+        invalidateSelf();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect b = getBounds();
+        float radius = Math.min(b.width(), b.height()) / 2f * animatedValue;
+        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), radius, paint);
+    }
+}

@@ -1,0 +1,37 @@
+package JalvoMex;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Headers fixed when built. A Builder starts with the platform's User-Agent (system property
+ * "http.agent") when it has one.
+ */
+final class BuiltHeaders implements Headers {
+    private final Map<String, String> headers;
+
+    private BuiltHeaders(Map<String, String> headers) {
+        this.headers = Collections.unmodifiableMap(new LinkedHashMap<>(headers));
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    static final class Builder {
+        private final Map<String, String> headers = new LinkedHashMap<>();
+
+        Builder() {
+            String agent = System.getProperty("http.agent");
+            if (agent != null && !agent.isEmpty()) {
+                headers.put("User-Agent", agent);
+            }
+        }
+
+        Headers build() {
+            return new BuiltHeaders(headers);
+        }
+    }
+}

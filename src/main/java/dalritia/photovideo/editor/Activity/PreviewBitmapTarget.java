@@ -1,0 +1,43 @@
+package dalritia.photovideo.editor.Activity;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.github.hiteshsondhi88.libffmpeg.l;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Lays the loaded frame over the preview, turns frames on and saves the frame as l.b/frame.png
+ * for the export.
+ */
+class PreviewBitmapTarget extends CustomTarget<Bitmap> {
+    final PreviewVideoActivity activity;
+
+    PreviewBitmapTarget(PreviewVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        activity.frameImage.setImageBitmap(resource);
+        l.b.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(l.b, "frame.png"))) {
+            resource.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        activity.app.frameEnabled = true;
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+    }
+}

@@ -1,0 +1,5 @@
+package dalritia.photovideo.editor.Touch;
+
+public interface StickerTouchListener {
+    void clearSelection();
+}

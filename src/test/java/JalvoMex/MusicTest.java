@@ -1,0 +1,171 @@
+package JalvoMex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import dalritia.photovideo.editor.Activity.EditSongActivity;
+import dalritia.photovideo.editor.Activity.SongActivity;
+import dalritia.photovideo.editor.Helper.MyApplication;
+import dalritia.photovideo.editor.MediaUtils;
+import dalritia.photovideo.editor.R;
+import dalritia.photovideo.editor.TestMedia;
+import songserver.SongServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+    /** The port of the list URL held (encrypted) in R.string.musiclink. */
+    private static final int PORT = 18573;
+    private HttpServer server;
+    private File songs;
+
+    @Before
+    public void setUp() throws Exception {
+        TestMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File first = TestMedia.song("song01", 2);
+        for (int i = 2; i <= 12; i++) {
+            Files.copy(first.toPath(), new File(first.getParentFile(), String.format("song%02d.mp3", i)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        songs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static MusicFragment2 online(SongActivity activity) {
+        return (MusicFragment2) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicFragment2).findFirst().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void assertTrimmerOpened(Activity activity, String path) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(EditSongActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(path, MediaUtils.recordFolderName);
+        assertEquals(path, MyApplication.getInstance().getAudioItem().path);
+    }
+
+    @Test
+    public void onlineSongIsListedPagedDownloadedAndTrimmed() throws Exception {
+        server = SongServer.start(PORT, songs);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        MusicFragment2 fragment = online(activity);
+        waitFor(() -> fragment.adapter.getItemCount() == SongServer.PAGE_SIZE && fragment.progressBar.getVisibility() == View.GONE);
+        assertEquals("song01", ((TextView) row(fragment.recyclerView, 0).findViewById(R.id.txt_song_name)).getText().toString());
+
+        fragment.recyclerView.scrollBy(0, 10000);
+        waitFor(() -> fragment.adapter.getItemCount() == 12);
+        assertEquals(2, fragment.page);
+
+        row(fragment.recyclerView, 10).performClick();
+        assertEquals(View.VISIBLE, fragment.bottomLayout.getVisibility());
+        assertEquals("song11", fragment.songNameText.getText().toString());
+        fragment.downloadButton.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        File saved = new File(com.github.hiteshsondhi88.libffmpeg.l.b, "Music/11.mp3");
+        assertArrayEquals(Files.readAllBytes(new File(songs, "song11.mp3").toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrimmerOpened(activity, saved.getAbsolutePath());
+        assertEquals("song11", MyApplication.getInstance().getAudioItem().name);
+
+        // Saved once, the song opens at once; a trimmed song closes the picker with RESULT_OK.
+        row(fragment.recyclerView, 10).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(activity).peekNextStartedActivityForResult();
+        assertTrimmerOpened(activity, saved.getAbsolutePath());
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void offlineSongFromMediaStoreOpensTrimmer() throws Exception {
+        File tune = TestMedia.addSong("tune", 2);
+        server = SongServer.start(PORT, songs);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        waitFor(() -> online(activity).progressBar.getVisibility() == View.GONE);
+
+        TextView offlineTab = activity.findViewById(R.id.txtOffline);
+        offlineTab.performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vpSongs)).getCurrentItem());
+        assertEquals("Offline", ((TextView) activity.findViewById(R.id.txtToolStatus)).getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.black), offlineTab.getCurrentTextColor());
+
+        RecyclerView list = activity.findViewById(R.id.rvMusicList);
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("tune.mp3", ((TextView) row(list, 0).findViewById(R.id.txt_status)).getText().toString());
+        row(list, 0).performClick();
+        assertTrimmerOpened(activity, tune.getAbsolutePath());
+        assertEquals("tune.mp3", MyApplication.getInstance().getAudioItem().name);
+    }
+
+    @Test
+    public void noNetworkShowsNotice() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        MusicFragment2 fragment = online(activity);
+        assertEquals(View.VISIBLE, fragment.netText.getVisibility());
+        assertEquals(View.GONE, fragment.progressBar.getVisibility());
+    }
+
+    @Test
+    public void retryReloadsAfterServerWasUnreachable() throws Exception {
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        MusicFragment2 fragment = online(activity);
+        waitFor(() -> fragment.retryButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, fragment.progressBar.getVisibility());
+        assertEquals(0, fragment.adapter.getItemCount());
+
+        server = SongServer.start(PORT, songs);
+        fragment.retryButton.performClick();
+        assertEquals(View.GONE, fragment.retryButton.getVisibility());
+        waitFor(() -> fragment.adapter.getItemCount() == SongServer.PAGE_SIZE);
+    }
+}

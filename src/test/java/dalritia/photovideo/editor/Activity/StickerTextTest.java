@@ -1,0 +1,211 @@
+package dalritia.photovideo.editor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.hiteshsondhi88.libffmpeg.l;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import dalritia.photovideo.editor.Helper.MyApplication;
+import dalritia.photovideo.editor.Model.ImageData;
+import dalritia.photovideo.editor.R;
+import dalritia.photovideo.editor.TestMedia;
+import dalritia.photovideo.editor.Util.ImageCreatorService;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerTextTest {
+    private MyApplication app;
+    private File first, second;
+    private PreviewVideoActivity preview;
+
+    @Before
+    public void setUp() {
+        TestMedia.install();
+        // The sticker folder is never emptied by the app; each test starts without old saves.
+        l.b(new File(l.b, ".StickerTemp"));
+        first = TestMedia.addPhoto("first", Color.BLUE);
+        second = TestMedia.addPhoto("second", Color.WHITE);
+        app = MyApplication.getInstance();
+        app.getSelectedImages().clear();
+        for (File photo : new File[]{first, second}) {
+            ImageData data = new ImageData();
+            data.setImagePath(photo.getAbsolutePath());
+            app.addImage(data);
+        }
+        preview = Robolectric.buildActivity(PreviewVideoActivity.class).setup().get();
+        idle(0);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens an edit tool from the preview's edit tab, as request 105. */
+    private <T extends Activity> T openTool(int toolId, Class<T> type) {
+        preview.findViewById(R.id.llEdit).performClick();
+        preview.findViewById(toolId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        assertEquals(105, started.requestCode);
+        T tool = Robolectric.buildActivity(type, started.intent).setup().get();
+        idle(300); // the strip is set up and the first photo shown
+        return tool;
+    }
+
+    /** Done on the tool, then its result handed back to the preview, which regenerates frames. */
+    private void finishTool(Activity tool, int doneId) {
+        tool.findViewById(doneId).performClick();
+        assertTrue(tool.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        shadowOf(preview).clearNextStartedServices();
+        shadowOf(preview).receiveResult(new Intent(preview, tool.getClass()), Activity.RESULT_OK, null);
+        Intent regenerate = shadowOf(preview).getNextStartedService();
+        assertEquals(ImageCreatorService.class.getName(), regenerate.getComponent().getClassName());
+    }
+
+    private static void touch(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private static Bitmap saved(int index) {
+        return BitmapFactory.decodeFile(MyApplication.getInstance().getSelectedImages().get(index).imagePath);
+    }
+
+    private static boolean isRed(int pixel) {
+        return Color.red(pixel) > 180 && Color.green(pixel) < 110 && Color.blue(pixel) < 110;
+    }
+
+    private static int redPixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (isRed(bitmap.getPixel(x, y))) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static void addFirstSticker(StickerImageActivity activity) {
+        activity.findViewById(R.id.ivAddSticker).performClick();
+        idle(500);
+        GridView grid = activity.findViewById(R.id.gdSticker1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // s1: a red square of 64 px
+        activity.findViewById(R.id.textSOk).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void stickerOnSecondPhotoIsSavedIntoItsSlotOnly() {
+        StickerImageActivity activity = openTool(R.id.llSticker, StickerImageActivity.class);
+        RecyclerView strip = activity.findViewById(R.id.rvImage);
+        strip.smoothScrollBy((int) activity.getResources().getDimension(R.dimen.item_dob_width), 0);
+        idle(2000); // the strip settles and snaps to the second photo
+        assertEquals(2, activity.selectedIndex);
+
+        addFirstSticker(activity);
+        FrameLayout stickers = activity.findViewById(R.id.frmSticker);
+        assertEquals(1, stickers.getChildCount());
+        touch(stickers.getChildAt(0), 160, 120, 240, 180); // photos are 320x240: centre → lower right
+        finishTool(activity, R.id.icDone);
+
+        assertEquals(first.getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
+        assertEquals(0, redPixels(saved(0)));
+        Bitmap edited = saved(1);
+        assertEquals(new File(l.b, ".StickerTemp/image_1.jpg").getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
+        assertEquals(320, edited.getWidth());
+        assertTrue(isRed(edited.getPixel(240, 180)));
+        assertFalse(isRed(edited.getPixel(160, 120)));
+        assertEquals(Color.WHITE, edited.getPixel(160, 120) | 0x0F0F0F);
+    }
+
+    @Test
+    public void deletedStickerLeavesPhotoUnchanged() {
+        StickerImageActivity activity = openTool(R.id.llSticker, StickerImageActivity.class);
+        addFirstSticker(activity);
+        FrameLayout stickers = activity.findViewById(R.id.frmSticker);
+        View sticker = stickers.getChildAt(0);
+        touch(sticker, 160, 120, 160, 120); // a tap puts it in edit: its delete handle is its top left corner
+        touch(sticker, 128, 88, 128, 88);
+        assertEquals(0, stickers.getChildCount());
+        finishTool(activity, R.id.icDone);
+
+        Bitmap photo = saved(0);
+        assertEquals(0, redPixels(photo));
+        int centre = photo.getPixel(160, 120);
+        assertTrue(Color.blue(centre) > 230 && Color.red(centre) < 25 && Color.green(centre) < 25);
+    }
+
+    @Test
+    public void redTextInListedFontIsPlacedOnPhoto() {
+        TextActivity activity = openTool(R.id.llText, TextActivity.class);
+        activity.findViewById(R.id.ivAddText).performClick();
+        ShadowActivity.IntentForResult compose = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, compose.requestCode);
+        TextStickerActivity composer = Robolectric.buildActivity(TextStickerActivity.class, compose.intent).setup().get();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etForEnterText)).setText("Hello");
+        dialog.findViewById(R.id.ivDoneForEnterText).performClick();
+        composer.findViewById(R.id.ivTextColor).performClick();
+        composer.findViewById(R.id.color3_imgview).performClick();
+        composer.findViewById(R.id.ivFont).performClick();
+        idle(0);
+        GridView fonts = composer.findViewById(R.id.hlvfont);
+        assertEquals(2, fonts.getAdapter().getCount());
+        assertTrue(((String) fonts.getAdapter().getItem(1)).startsWith("fonts/"));
+        TextView text = composer.findViewById(R.id.tvEnterText);
+        Typeface before = text.getTypeface();
+        fonts.performItemClick(fonts.getChildAt(1), 1, 1);
+        assertNotEquals(before, text.getTypeface());
+        idle(0);
+        composer.findViewById(R.id.ivDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+        assertTrue(redPixels(TextStickerActivity.resultBitmap) > 20);
+
+        shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_OK, null);
+        idle(0);
+        assertEquals(1, ((FrameLayout) activity.findViewById(R.id.frmText)).getChildCount());
+        finishTool(activity, R.id.icDone);
+
+        assertEquals(new File(l.b, ".StickerTemp/image_0.jpg").getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
+        assertTrue(redPixels(saved(0)) > 20);
+        assertEquals(second.getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
+    }
+}

@@ -5,8 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Headers fixed when built. A Builder starts with the platform's User-Agent (system property
- * "http.agent") when it has one.
+ * Headers fixed when built.
  */
 final class BuiltHeaders implements Headers {
     private final Map<String, String> headers;
@@ -22,13 +21,6 @@ final class BuiltHeaders implements Headers {
 
     static final class Builder {
         private final Map<String, String> headers = new LinkedHashMap<>();
-
-        Builder() {
-            String agent = System.getProperty("http.agent");
-            if (agent != null && !agent.isEmpty()) {
-                headers.put("User-Agent", agent);
-            }
-        }
 
         Headers build() {
             return new BuiltHeaders(headers);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,9 +37,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dalritia.photovideo.editor.Activity.EditSongActivity;
+import dalritia.photovideo.editor.Activity.PreviewVideoActivity;
 import dalritia.photovideo.editor.Activity.SongActivity;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
+import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.TestMedia;
 import songserver.SongServer;
@@ -48,6 +52,8 @@ public class MusicTest {
     private static final int PORT = 18573;
     private HttpServer server;
     private File songs;
+    private PreviewVideoActivity preview;
+    private Intent songRequest;
 
     @Before
     public void setUp() throws Exception {
@@ -92,10 +98,27 @@ public class MusicTest {
         assertEquals(path, MyApplication.getInstance().getAudioItem().path);
     }
 
+    /** The preview with two photos and its theme music loaded; its music tab opens the song screen. */
+    private SongActivity openSongsFromPreview() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        for (int i = 0; i < 2; i++) {
+            ImageData photo = new ImageData();
+            photo.setImagePath(TestMedia.addPhoto("p" + i, i == 0 ? Color.RED : Color.BLUE).getAbsolutePath());
+            app.addImage(photo);
+        }
+        preview = Robolectric.buildActivity(PreviewVideoActivity.class).setup().get();
+        waitFor(() -> app.getAudioItem() != null);
+        preview.findViewById(R.id.llMusic).performClick();
+        preview.findViewById(R.id.llAddMusic).performClick();
+        songRequest = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(SongActivity.class.getName(), songRequest.getComponent().getClassName());
+        return Robolectric.buildActivity(SongActivity.class, songRequest).setup().get();
+    }
+
     @Test
     public void onlineSongIsListedPagedDownloadedAndTrimmed() throws Exception {
         server = SongServer.start(PORT, songs);
-        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongActivity activity = openSongsFromPreview();
         MusicFragment2 fragment = online(activity);
         waitFor(() -> fragment.adapter.getItemCount() == SongServer.PAGE_SIZE && fragment.progressBar.getVisibility() == View.GONE);
         assertEquals("song01", ((TextView) row(fragment.recyclerView, 0).findViewById(R.id.txt_song_name)).getText().toString());
@@ -103,6 +126,8 @@ public class MusicTest {
         fragment.recyclerView.scrollBy(0, 10000);
         waitFor(() -> fragment.adapter.getItemCount() == 12);
         assertEquals(2, fragment.page);
+        fragment.recyclerView.scrollBy(0, 10000);
+        waitFor(() -> fragment.recyclerView.findViewHolderForAdapterPosition(10) != null);
 
         row(fragment.recyclerView, 10).performClick();
         assertEquals(View.VISIBLE, fragment.bottomLayout.getVisibility());
@@ -121,6 +146,8 @@ public class MusicTest {
         shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(preview).receiveResult(songRequest, Activity.RESULT_OK, null);
+        assertEquals("song11", ((TextView) preview.findViewById(R.id.txtSongName)).getText().toString());
     }
 
     @Test

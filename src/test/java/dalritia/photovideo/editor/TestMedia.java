@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -21,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,11 +44,29 @@ public final class TestMedia {
             "album_id", "bucket_id", "bucket_display_name", "date_added", "date_modified", "date_taken", "duration",
             "is_music", "mime_type", "orientation", "size", "width", "height");
 
+    private static Path storage;
+
     private TestMedia() {
     }
 
-    /** Registers the MediaStore stand-in and lets MediaPlayer open any real file (its ffprobe duration). */
+    /**
+     * Gives the device one external storage folder for the whole run, emptied here, since the app
+     * keeps its folders in statics; registers the MediaStore stand-in and lets MediaPlayer open any
+     * real file (its ffprobe duration).
+     */
     public static void install() {
+        try {
+            if (storage == null) {
+                storage = Files.createTempDirectory("device-storage");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(storage.toFile())));
+            }
+            for (File child : storage.toFile().listFiles()) {
+                delete(child);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             String path = pathOf(dataSource);
@@ -54,6 +75,16 @@ public final class TestMedia {
             int ms = file != null && file.isFile() ? (int) Math.round(duration(file) * 1000) : 1000;
             return new ShadowMediaPlayer.MediaInfo(Math.max(ms, 1), 0);
         });
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private static String pathOf(DataSource dataSource) {

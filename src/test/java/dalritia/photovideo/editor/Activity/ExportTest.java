@@ -52,6 +52,8 @@ public class ExportTest {
         TestMedia.addPhoto("p1", Color.GREEN);
         TestMedia.addPhoto("p2", Color.BLUE);
         app = MyApplication.getInstance();
+        // l.e is fixed for the whole run; start each test without older videos.
+        l.b(l.e);
     }
 
     /** Launcher, create, three photos, Next: the preview with its frames made and theme music loaded. */

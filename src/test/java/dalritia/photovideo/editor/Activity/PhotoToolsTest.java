@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -36,6 +37,7 @@ import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.TestMedia;
+import dalritia.photovideo.editor.Util.ImageCreatorService;
 import dalritia.photovideo.editor.view.DrawView;
 import uz.shift.colorpicker.LineColorPicker;
 
@@ -63,10 +65,30 @@ public class PhotoToolsTest {
         }
     }
 
-    private static <T extends Activity> ActivityController<T> open(Class<T> tool) {
-        ActivityController<T> controller = Robolectric.buildActivity(tool).setup();
+    private PreviewVideoActivity preview;
+    private Intent toolIntent;
+
+    /** Opens the tool from the preview's edit tab (request 105). */
+    private <T extends Activity> ActivityController<T> open(int button, Class<T> tool) {
+        preview = Robolectric.buildActivity(PreviewVideoActivity.class).setup().get();
+        preview.findViewById(button).performClick();
+        ShadowActivity.IntentForResult start = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(105, start.requestCode);
+        assertEquals(tool.getName(), start.intent.getComponent().getClassName());
+        toolIntent = start.intent;
+        ActivityController<T> controller = Robolectric.buildActivity(tool, start.intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** The tool's RESULT_OK goes back to the preview, which renders its frames again. */
+    private void backToPreview(Activity tool) {
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        while (shadowOf(preview).getNextStartedService() != null) {
+            // drops the services the preview started before
+        }
+        shadowOf(preview).receiveResult(toolIntent, Activity.RESULT_OK, null);
+        assertEquals(ImageCreatorService.class.getName(), shadowOf(preview).getNextStartedService().getComponent().getClassName());
     }
 
     /** Lets Glide (background threads, then the main looper) finish showing the first photo. */
@@ -115,15 +137,15 @@ public class PhotoToolsTest {
     @Test
     public void rotateSavesTheTurnedPhoto() throws Exception {
         // An earlier visit that moved to photo 2 must not make this visit save into slot 2.
-        EditClipActivity earlier = open(EditClipActivity.class).get();
+        EditClipActivity earlier = open(R.id.llClipEdit, EditClipActivity.class).get();
         tapTile(earlier, 2);
         earlier.findViewById(R.id.icBack).performClick();
-        EditClipActivity clip = open(EditClipActivity.class).get();
+        EditClipActivity clip = open(R.id.llClipEdit, EditClipActivity.class).get();
         ImageView photo = clip.findViewById(R.id.ivAllImages);
         waitFor(() -> photo.getDrawable() != null);
         clip.findViewById(R.id.llRotateLeft).performClick();
         clip.findViewById(R.id.icDone).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        backToPreview(clip);
 
         // 4:3 landscape saved as 3:4 portrait, turned clockwise: the red left half is now on top.
         Bitmap turned = saved(0);
@@ -134,7 +156,7 @@ public class PhotoToolsTest {
 
     @Test
     public void effectIsSavedAndClearEffectGivesTheOriginalBack() throws Exception {
-        FilterImgActivity filter = open(FilterImgActivity.class).get();
+        FilterImgActivity filter = open(R.id.llFilter, FilterImgActivity.class).get();
         ImageView preview = filter.findViewById(R.id.ivAllImagesFilter);
         waitFor(() -> preview.getDrawable() != null);
         tapEffect(filter, 3);
@@ -147,14 +169,14 @@ public class PhotoToolsTest {
         tapEffect(filter, 3);
         tapEffect(filter, 0);
         filter.findViewById(R.id.icDone).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        backToPreview(filter);
         Bitmap cleared = saved(1);
         assertColor(Color.GREEN, cleared.getPixel(cleared.getWidth() / 2, cleared.getHeight() / 2));
     }
 
     @Test
     public void strokeInPickedColourIsSavedAndUndoRemovesIt() {
-        ActivityController<ImageDrawActivity> drawController = open(ImageDrawActivity.class);
+        ActivityController<ImageDrawActivity> drawController = open(R.id.llDraw, ImageDrawActivity.class);
         ImageDrawActivity draw = drawController.get();
         tapTile(draw, 1);
         ShadowActivity.IntentForResult toPaint = shadowOf(draw).getNextStartedActivityForResult();
@@ -186,5 +208,7 @@ public class PhotoToolsTest {
         drawController.resume();
         Bitmap shown = ((BitmapDrawable) ((ImageView) draw.findViewById(R.id.ivAllImagesdraw)).getDrawable()).getBitmap();
         assertColor(0xFFFF023D, shown.getPixel(160, 61));
+        draw.findViewById(R.id.icDone).performClick();
+        backToPreview(draw);
     }
 }

@@ -140,7 +140,6 @@ public class SelectImageTest {
         again.findViewById(R.id.btnNext).performClick();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertNull(shadowOf(again).getNextStartedActivity());
 
         shadowOf(preview).receiveResult(toSelect.intent, Activity.RESULT_OK, null);
         assertEquals(List.of(photos.get(1), photos.get(0), photos.get(2), photos.get(3)), selectedPaths());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -42,6 +44,7 @@ import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.TestMedia;
 import dalritia.photovideo.editor.Util.ImageCreatorService;
+import dalritia.photovideo.editor.view.HorizontalListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTextTest {
@@ -89,7 +92,7 @@ public class StickerTextTest {
         tool.findViewById(doneId).performClick();
         assertTrue(tool.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
-        shadowOf(preview).clearNextStartedServices();
+        shadowOf(preview).clearStartedServices();
         shadowOf(preview).receiveResult(new Intent(preview, tool.getClass()), Activity.RESULT_OK, null);
         Intent regenerate = shadowOf(preview).getNextStartedService();
         assertEquals(ImageCreatorService.class.getName(), regenerate.getComponent().getClassName());
@@ -122,11 +125,12 @@ public class StickerTextTest {
         return count;
     }
 
-    private static void addFirstSticker(StickerImageActivity activity) {
+    /** Opens the sheet and taps a grid cell; OK closes the sheet and ends edit mode. */
+    private static void addSticker(StickerImageActivity activity, int cell) {
         activity.findViewById(R.id.ivAddSticker).performClick();
         idle(500);
         GridView grid = activity.findViewById(R.id.gdSticker1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0); // s1: a red square of 64 px
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
         activity.findViewById(R.id.textSOk).performClick();
         idle(500);
     }
@@ -139,10 +143,10 @@ public class StickerTextTest {
         idle(2000); // the strip settles and snaps to the second photo
         assertEquals(2, activity.selectedIndex);
 
-        addFirstSticker(activity);
+        addSticker(activity, 0); // s1: a red square of 64 px, placed in the middle
         FrameLayout stickers = activity.findViewById(R.id.frmSticker);
         assertEquals(1, stickers.getChildCount());
-        touch(stickers.getChildAt(0), 160, 120, 240, 180); // photos are 320x240: centre → lower right
+        touch(stickers, 160, 120, 240, 180); // photos are 320x240: centre → lower right
         finishTool(activity, R.id.icDone);
 
         assertEquals(first.getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
@@ -158,11 +162,10 @@ public class StickerTextTest {
     @Test
     public void deletedStickerLeavesPhotoUnchanged() {
         StickerImageActivity activity = openTool(R.id.llSticker, StickerImageActivity.class);
-        addFirstSticker(activity);
+        addSticker(activity, 0);
         FrameLayout stickers = activity.findViewById(R.id.frmSticker);
-        View sticker = stickers.getChildAt(0);
-        touch(sticker, 160, 120, 160, 120); // a tap puts it in edit: its delete handle is its top left corner
-        touch(sticker, 128, 88, 128, 88);
+        touch(stickers, 160, 120, 160, 120); // a tap puts it in edit: its delete handle is its top left corner
+        touch(stickers, 128, 88, 128, 88);
         assertEquals(0, stickers.getChildCount());
         finishTool(activity, R.id.icDone);
 
@@ -170,6 +173,25 @@ public class StickerTextTest {
         assertEquals(0, redPixels(photo));
         int centre = photo.getPixel(160, 120);
         assertTrue(Color.blue(centre) > 230 && Color.red(centre) < 25 && Color.green(centre) < 25);
+    }
+
+    @Test
+    public void stickerBroughtToFrontAndScaled() {
+        StickerImageActivity activity = openTool(R.id.llSticker, StickerImageActivity.class);
+        addSticker(activity, 0);  // red square at 128..192 x 88..152
+        addSticker(activity, 23); // s22: a green square, over the red one
+        FrameLayout stickers = activity.findViewById(R.id.frmSticker);
+        touch(stickers, 160, 120, 200, 160); // green to 168..232 x 128..192
+        touch(stickers, 140, 100, 140, 100); // red's uncovered part: red in edit
+        touch(stickers, 192, 88, 192, 88);   // red's top right handle: to front
+        touch(stickers, 192, 152, 224, 184); // red's bottom right handle: twice as far from its centre
+        finishTool(activity, R.id.icDone);
+
+        Bitmap photo = saved(0);
+        assertTrue(isRed(photo.getPixel(180, 140)));  // overlap
+        assertTrue(isRed(photo.getPixel(100, 60)));   // red now spans 96..224 x 56..184
+        int green = photo.getPixel(228, 188);
+        assertTrue(Color.green(green) > 150 && Color.red(green) < 80 && Color.blue(green) < 80);
     }
 
     @Test
@@ -181,8 +203,23 @@ public class StickerTextTest {
         TextStickerActivity composer = Robolectric.buildActivity(TextStickerActivity.class, compose.intent).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etForEnterText)).setText("Hello");
+        EditText input = dialog.findViewById(R.id.etForEnterText);
         dialog.findViewById(R.id.ivDoneForEnterText).performClick();
+        assertEquals("Please Add Text First", input.getError());
+        composer.findViewById(R.id.ivDone).performClick();
+        assertFalse(composer.isFinishing());
+        assertEquals("Please Add Text First", ShadowToast.getTextOfLatestToast());
+        input.setText("Hello");
+        dialog.findViewById(R.id.ivDoneForEnterText).performClick();
+        assertFalse(dialog.isShowing());
+
+        TextView text = composer.findViewById(R.id.tvEnterText);
+        composer.findViewById(R.id.ivInnerTexture).performClick();
+        HorizontalListView textures = composer.findViewById(R.id.hlvTexture);
+        textures.performItemClick(null, 1, 1);
+        assertTrue(text.getPaint().getShader() instanceof BitmapShader);
+        textures.performItemClick(null, 0, 0); // the first entry takes the texture off
+        assertEquals(null, text.getPaint().getShader());
         composer.findViewById(R.id.ivTextColor).performClick();
         composer.findViewById(R.id.color3_imgview).performClick();
         composer.findViewById(R.id.ivFont).performClick();
@@ -190,7 +227,6 @@ public class StickerTextTest {
         GridView fonts = composer.findViewById(R.id.hlvfont);
         assertEquals(2, fonts.getAdapter().getCount());
         assertTrue(((String) fonts.getAdapter().getItem(1)).startsWith("fonts/"));
-        TextView text = composer.findViewById(R.id.tvEnterText);
         Typeface before = text.getTypeface();
         fonts.performItemClick(fonts.getChildAt(1), 1, 1);
         assertNotEquals(before, text.getTypeface());

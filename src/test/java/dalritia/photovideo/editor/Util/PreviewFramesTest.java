@@ -29,6 +29,7 @@ public class PreviewFramesTest {
 
     @Before
     public void select() {
+        TestMedia.install();
         app = MyApplication.getInstance();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         for (int i = 0; i < photos.length; i++) {

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.github.hiteshsondhi88.libffmpeg.l;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,10 +60,10 @@ public final class TestMedia {
         try {
             if (storage == null) {
                 storage = Files.createTempDirectory("device-storage");
-                Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(storage.toFile())));
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> l.b(storage.toFile())));
             }
             for (File child : storage.toFile().listFiles()) {
-                delete(child);
+                l.b(child);
             }
         } catch (IOException e) {
             throw new AssertionError(e);
@@ -75,16 +77,6 @@ public final class TestMedia {
             int ms = file != null && file.isFile() ? (int) Math.round(duration(file) * 1000) : 1000;
             return new ShadowMediaPlayer.MediaInfo(Math.max(ms, 1), 0);
         });
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     private static String pathOf(DataSource dataSource) {

@@ -3,6 +3,8 @@ package songserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import JalvoMex.AudioLoader;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,20 +27,18 @@ import java.util.concurrent.Executors;
  *   "duration": 4000}} (duration in ms, read from the mp3 frames); past the end, {@code []}.</li>
  *   <li>{@code GET /files/<file name>} — the song itself.</li>
  * </ul>
- * Start: {@code java stubs/songserver/SongServer.java <port> <folder of mp3 files>}.
+ * Start (after {@code mvn -q compile}): {@code java -cp target/classes stubs/songserver/SongServer.java
+ * <port> <folder of mp3 files>}.
  */
 public final class SongServer {
     public static final int PAGE_SIZE = 10;
-    private static final int[] BITRATES_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
-    private static final int[] BITRATES_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
-    private static final int[] SAMPLE_RATES = {44100, 48000, 32000};
 
     private SongServer() {
     }
 
     public static void main(String[] args) throws IOException {
         if (args.length != 2) {
-            System.err.println("usage: java stubs/songserver/SongServer.java <port> <folder of mp3 files>");
+            System.err.println("usage: java -cp target/classes stubs/songserver/SongServer.java <port> <folder of mp3 files>");
             System.exit(2);
         }
         HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
@@ -128,41 +128,9 @@ public final class SongServer {
         return out.toString();
     }
 
-    /** Length of an MPEG audio layer III file: its frames' samples over the sample rate. */
+    /** Length of an mp3 file: its frames' samples over the sample rate, as the app reads them. */
     static long durationMs(File song) throws IOException {
-        byte[] d = Files.readAllBytes(song.toPath());
-        int pos = 0;
-        if (d.length >= 10 && d[0] == 'I' && d[1] == 'D' && d[2] == '3') {
-            int size = (d[6] & 0x7f) << 21 | (d[7] & 0x7f) << 14 | (d[8] & 0x7f) << 7 | (d[9] & 0x7f);
-            pos = 10 + size + ((d[5] & 0x10) != 0 ? 10 : 0);
-        }
-        long samples = 0;
-        int rate = 0;
-        boolean first = true;
-        while (pos + 4 <= d.length) {
-            int h = (d[pos] & 0xff) << 24 | (d[pos + 1] & 0xff) << 16 | (d[pos + 2] & 0xff) << 8 | (d[pos + 3] & 0xff);
-            int version = h >>> 19 & 3; // 3 = MPEG 1, 2 = MPEG 2, 0 = MPEG 2.5
-            int layer = h >>> 17 & 3; // 1 = layer III
-            int bitrateIndex = h >>> 12 & 15;
-            int rateIndex = h >>> 10 & 3;
-            if ((h & 0xffe00000) != 0xffe00000 || version == 1 || layer != 1 || bitrateIndex == 0
-                    || bitrateIndex == 15 || rateIndex == 3) {
-                pos++;
-                continue;
-            }
-            int bitrate = (version == 3 ? BITRATES_V1 : BITRATES_V2)[bitrateIndex] * 1000;
-            int sampleRate = SAMPLE_RATES[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
-            int frameSamples = version == 3 ? 1152 : 576;
-            int length = frameSamples / 8 * bitrate / sampleRate + (h >>> 9 & 1);
-            // An encoder's info frame ("Xing"/"Info") holds no sound.
-            String head = new String(d, pos, Math.min(length, d.length - pos), StandardCharsets.ISO_8859_1);
-            if (!(first && (head.contains("Xing") || head.contains("Info")))) {
-                samples += frameSamples;
-            }
-            first = false;
-            rate = sampleRate;
-            pos += length;
-        }
-        return rate == 0 ? 0 : samples * 1000 / rate;
+        AudioLoader loader = AudioLoader.loadSoundFile(song.getPath(), null);
+        return (long) loader.getNumFrames() * loader.getSamplesPerFrame() * 1000 / loader.getSampleRate();
     }
 }

@@ -1,5 +1,8 @@
 package dalritia.photovideo.editor;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -7,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -28,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's side for tests: a MediaStore stand-in (authority "media", backed by SQLite, so the
@@ -153,6 +158,20 @@ public final class TestMedia {
 
     private static void insert(Uri uri, ContentValues values) {
         org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+    }
+
+    /** Runs the main looper until the condition holds (background work: frames, Glide, music, ffmpeg), for at most a minute. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The file's duration in seconds, as ffprobe reads it. */

@@ -65,6 +65,10 @@ public class CreateVideoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         app = MyApplication.getInstance();
         app.videoCreationCancelled = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.export_channel), NotificationManager.IMPORTANCE_LOW));
+        }
         showNotification(0, false);
         handler.post(waitForFrames);
         return START_NOT_STICKY;
@@ -240,17 +244,13 @@ public class CreateVideoService extends Service {
     }
 
     private void showNotification(int percent, boolean done) {
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.export_channel), NotificationManager.IMPORTANCE_LOW));
-        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(done ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_download)
                 .setContentTitle(getString(done ? R.string.export_done : R.string.export_running));
         if (!done) {
             builder.setOngoing(true).setProgress(100, percent, false);
         }
-        manager.notify(NOTIFICATION_ID, builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, builder.build());
     }
 
     @Override

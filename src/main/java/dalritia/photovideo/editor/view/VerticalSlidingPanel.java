@@ -144,14 +144,18 @@ public class VerticalSlidingPanel extends ViewGroup {
         return x >= drag[0] && x < drag[0] + dragView.getWidth() && y >= drag[1] && y < drag[1] + dragView.getHeight();
     }
 
+    private void startTouch(MotionEvent ev) {
+        onDragView = isOnDragView(ev);
+        dragging = false;
+        downY = ev.getY();
+        downOffset = slideOffset;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                onDragView = isOnDragView(ev);
-                dragging = false;
-                downY = ev.getY();
-                downOffset = slideOffset;
+                startTouch(ev);
                 return onDragView && !dragViewTouchEvents;
             case MotionEvent.ACTION_MOVE:
                 if (onDragView && Math.abs(ev.getY() - downY) > touchSlop) {
@@ -167,10 +171,7 @@ public class VerticalSlidingPanel extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                onDragView = isOnDragView(ev);
-                dragging = false;
-                downY = ev.getY();
-                downOffset = slideOffset;
+                startTouch(ev);
                 return onDragView;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(ev.getY() - downY) > touchSlop) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.function.BooleanSupplier;
 
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.R;
@@ -69,9 +68,9 @@ public class ExportTest {
         select.findViewById(R.id.btnNext).performClick();
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class,
                 shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
-        await(() -> preview.playbackController.isPaused());
+        TestMedia.await(() -> preview.playbackController.isPaused());
         Robolectric.buildService(ImageCreatorService.class, nextService(ImageCreatorService.class)).create().startCommand(0, 1);
-        await(() -> ImageCreatorService.isImageComplete);
+        TestMedia.await(() -> ImageCreatorService.isImageComplete);
         shadowOf(preview).clearNextStartedActivities();
         return preview;
     }
@@ -90,19 +89,6 @@ public class ExportTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void tapRow(android.app.Activity activity, int list, int position) {
@@ -127,13 +113,13 @@ public class ExportTest {
         preview.findViewById(R.id.llTheme).performClick();
         idle();
         tapRow(preview, R.id.rvTheme, 3);
-        await(() -> app.frameEnabled);
+        TestMedia.await(() -> app.frameEnabled);
         preview.findViewById(R.id.llDuration).performClick();
         ((SeekBar) preview.findViewById(R.id.durSeekBar)).setProgress(3);
 
         export(preview);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        TestMedia.await(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent play = shadowOf(preview).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertFalse(dialog.isShowing());
@@ -186,7 +172,7 @@ public class ExportTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         long end = System.currentTimeMillis() + 2000;
-        await(() -> System.currentTimeMillis() > end);
+        TestMedia.await(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertFalse(dialog.isShowing());
         String[] left = l.e.list();
@@ -194,7 +180,7 @@ public class ExportTest {
 
         // A new export starts afresh.
         export(preview);
-        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        TestMedia.await(() -> shadowOf(preview).peekNextStartedActivity() != null);
         assertEquals(1, l.e.list().length);
     }
 }

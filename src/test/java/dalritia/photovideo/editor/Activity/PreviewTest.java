@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.AudioItem;
@@ -71,7 +70,7 @@ public class PreviewTest {
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class,
                 shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
         // The theme music is copied, then playback rests at frame 0.
-        await(() -> preview.playbackController.isPaused());
+        TestMedia.await(() -> preview.playbackController.isPaused());
         runFrameService(THEMES.FADE);
         return preview;
     }
@@ -80,27 +79,13 @@ public class PreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work (frames, Glide, music copy) finish until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Runs the ImageCreatorService that the preview started, for the theme expected. */
     private static void runFrameService(THEMES theme) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ImageCreatorService.class.getName(), intent.getComponent().getClassName());
         assertEquals(theme.toString(), intent.getStringExtra("selected_theme"));
         Robolectric.buildService(ImageCreatorService.class, intent).create().startCommand(0, 1);
-        await(() -> ImageCreatorService.isImageComplete);
+        TestMedia.await(() -> ImageCreatorService.isImageComplete);
     }
 
     private int centre(int frame) {
@@ -143,7 +128,7 @@ public class PreviewTest {
         // Tap plays: frames are shown in turn and the time moves.
         tap(preview, R.id.video_clicker);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> preview.previewImage.getDrawable() instanceof BitmapDrawable && preview.currentIndex > 15);
+        TestMedia.await(() -> preview.previewImage.getDrawable() instanceof BitmapDrawable && preview.currentIndex > 15);
         assertEquals(View.GONE, preview.findViewById(R.id.flLoader).getVisibility());
         assertEquals("00:04", text(preview, R.id.tvEndTime));
         assertNotEquals("00:00", text(preview, R.id.tvTime));
@@ -175,7 +160,7 @@ public class PreviewTest {
         PreviewVideoActivity preview = openPreview();
         tap(preview, R.id.llTheme);
         tapRow(preview, R.id.rvTheme, 3);
-        await(() -> app.frameEnabled);
+        TestMedia.await(() -> app.frameEnabled);
         assertNotNull(preview.frameImage.getDrawable());
         Bitmap saved = BitmapFactory.decodeFile(new File(l.b, "frame.png").getPath());
         int ring = saved.getPixel(saved.getWidth() / 2, 5);
@@ -213,7 +198,7 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ivDelete).getVisibility());
 
         tap(preview, R.id.ivDelete);
-        await(() -> "temp".equals(app.getAudioItem().name) && preview.playbackController.isPaused());
+        TestMedia.await(() -> "temp".equals(app.getAudioItem().name) && preview.playbackController.isPaused());
         assertEquals(themeMusic.getAbsolutePath(), app.getAudioItem().path);
         assertEquals(preview.getString(R.string.tap_to_music), text(preview, R.id.txtSongName));
         assertEquals(View.GONE, preview.findViewById(R.id.ivDelete).getVisibility());

@@ -52,14 +52,6 @@ public class PreviewFramesTest {
         Robolectric.buildService(ImageCreatorService.class, intent).create().startCommand(0, 1);
     }
 
-    private static void awaitComplete() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!ImageCreatorService.isImageComplete) {
-            assertTrue("frames not done", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     private int centre(int frame) {
         return BitmapFactory.decodeFile(app.videoImages.get(frame)).getPixel(240, 240);
     }
@@ -73,7 +65,7 @@ public class PreviewFramesTest {
     public void frameLimitEndsTheRun() throws InterruptedException {
         app.frameLimit = 45;
         start();
-        awaitComplete();
+        TestMedia.await(() -> ImageCreatorService.isImageComplete);
         app.frameLimit = Integer.MAX_VALUE;
         assertEquals(45, app.videoImages.size());
     }
@@ -87,7 +79,7 @@ public class PreviewFramesTest {
         }
         choose(0, 1, 2, 3);
         app.imagesModified = true;
-        awaitComplete();
+        TestMedia.await(() -> ImageCreatorService.isImageComplete);
         assertFalse(app.imagesModified);
         assertEquals(90, app.videoImages.size());
         assertTrue(near(centre(89), Color.YELLOW));
@@ -98,7 +90,7 @@ public class PreviewFramesTest {
     public void reorderKeepsUnchangedPairs() throws InterruptedException {
         choose(0, 1, 2, 3);
         start();
-        awaitComplete();
+        TestMedia.await(() -> ImageCreatorService.isImageComplete);
         File kept = new File(app.videoImages.get(0)), redrawn = new File(app.videoImages.get(59));
         kept.setLastModified(1000);
         redrawn.setLastModified(1000);
@@ -108,7 +100,7 @@ public class PreviewFramesTest {
         MyApplication.imagesReordered = true;
         MyApplication.firstChangedIndex = 3;
         start();
-        awaitComplete();
+        TestMedia.await(() -> ImageCreatorService.isImageComplete);
         assertEquals(90, app.videoImages.size());
         assertEquals(1000, kept.lastModified());
         assertTrue(redrawn.lastModified() > 1000);

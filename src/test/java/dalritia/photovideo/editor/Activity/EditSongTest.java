@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.github.hiteshsondhi88.libffmpeg.l;
 
@@ -34,6 +35,7 @@ import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.AudioItem;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.TestMedia;
+import dalritia.photovideo.editor.view.MarkerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditSongTest {
@@ -78,6 +80,18 @@ public class EditSongTest {
         AudioItem music = MyApplication.getInstance().getAudioItem();
         assertEquals(saved.getAbsolutePath(), music.path);
         assertEquals(2000, music.duration);
+    }
+
+    @Test
+    public void startMarkerIsShownWhenTheTrimmerOpens() throws Exception {
+        MediaUtils.recordFolderName = TestMedia.addSong("tune", 4).getAbsolutePath();
+        EditSongActivity activity = Robolectric.buildActivity(EditSongActivity.class).setup().get();
+        waitFor(() -> activity.waveformView.isInitialized());
+
+        MarkerView start = activity.findViewById(R.id.startmarker);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(255, start.getImageAlpha());
+        assertTrue(start.getLeft() >= 0 && start.getRight() <= activity.waveformView.getWidth());
     }
 
     @Test

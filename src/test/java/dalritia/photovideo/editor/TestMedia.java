@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -58,20 +57,16 @@ public final class TestMedia {
 
     /**
      * Gives the device one external storage folder for the whole run, emptied here, since the app
-     * keeps its folders in statics; registers the MediaStore stand-in and lets MediaPlayer open any
-     * real file (its ffprobe duration).
+     * keeps its folders in statics: the one the app's folder (l.b) took when the app first started,
+     * before any test code; registers the MediaStore stand-in and lets MediaPlayer open any real
+     * file (its ffprobe duration).
      */
     public static void install() {
-        try {
-            if (storage == null) {
-                storage = Files.createTempDirectory("device-storage");
-                Runtime.getRuntime().addShutdownHook(new Thread(() -> l.b(storage.toFile())));
-            }
-            for (File child : storage.toFile().listFiles()) {
-                l.b(child);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
+        if (storage == null) {
+            storage = l.b.getParentFile().toPath();
+        }
+        for (File child : storage.toFile().listFiles()) {
+            l.b(child);
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

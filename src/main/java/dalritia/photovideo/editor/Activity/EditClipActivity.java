@@ -203,8 +203,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
             Bitmap bitmap = BitmapFactory.decodeFile(videoData.imagePath);
             allImagesView.setImageBitmap(bitmap);
             resetIcons();
-            allImagesView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            allImagesView.setScaleType(ImageView.ScaleType.MATRIX);
+            allImagesView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             allImagesView.setOnTouchListener(null);
 
             Log.i("jj", "last pos: " + currentPosition);
@@ -407,9 +406,9 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
             case R.id.llRotateLeft:
                 edited = true;
                 allImagesView.setOnTouchListener(null);
-                // Rotation accumulates with no wrap-around: four taps give 360, and the view shows
+                // Rotation accumulates with no wrap-around: four taps give -360, and the view shows
                 // it the same as 0.
-                allImagesView.setRotation(allImagesView.getRotation() + 90);
+                allImagesView.setRotation(allImagesView.getRotation() - 90);
                 resetIcons();
                 rotateLeftIcon.setImageResource(R.drawable.ic_rleft_selected);
                 rotateLeftLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -417,7 +416,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
             case R.id.llRotateRight:
                 edited = true;
                 allImagesView.setOnTouchListener(null);
-                allImagesView.setRotation(allImagesView.getRotation() - 90);
+                allImagesView.setRotation(allImagesView.getRotation() + 90);
                 resetIcons();
                 rotateRightIcon.setImageResource(R.drawable.ic_rright_selected);
                 rotateRightLabel.setTextColor(getResources().getColor(R.color.colorPrimary));

@@ -114,9 +114,9 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupFilterList() {
-        // Eighteen entries, all the same thumbnail; the list length alone decides which positions
-        // can be clicked.
-        for (int i = 0; i < 18; i++) {
+        // Nineteen entries (none and effects 1 to 18), all the same thumbnail; the list length
+        // alone decides which positions can be clicked.
+        for (int i = 0; i < 19; i++) {
             thumbIds.add(R.drawable.theme_thumb);
         }
         effectAdapter = new EffectListAdapter(this, thumbIds);

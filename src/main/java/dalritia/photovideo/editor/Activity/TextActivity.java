@@ -246,8 +246,8 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
-                // Every file in the folder is applied, not only those written in this session,
-                // since nothing here empties it first.
+                // Every file in the folder is applied, not only those written in this session;
+                // MyApplication empties it only when the app's process starts.
                 File[] files = mTempDir.listFiles();
                 if (files != null) {
                     for (int j = files.length - 1; j >= 0; j--) {

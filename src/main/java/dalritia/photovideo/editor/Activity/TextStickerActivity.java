@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -667,12 +669,15 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
 
     // Renders the text view and crops it to the bounds of its non-transparent pixels
     private Bitmap trimTransparentEdges() {
-        // The drawing cache must be on to capture the view's current rendering, shader, colour and
-        // alpha included.
+        // The drawing cache must be on to capture the view's current rendering, shader and colour
+        // included; the view's own alpha is not in it, so the copy is drawn with that alpha.
         stickerText.setDrawingCacheEnabled(true);
         // The cache is copied before it is turned off, because disabling the cache releases the
         // cached bitmap.
-        Bitmap src = Bitmap.createBitmap(stickerText.getDrawingCache());
+        Bitmap src = Bitmap.createBitmap(stickerText.getWidth(), stickerText.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint alpha = new Paint();
+        alpha.setAlpha(Math.round(stickerText.getAlpha() * 255));
+        new Canvas(src).drawBitmap(stickerText.getDrawingCache(), 0, 0, alpha);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Forces a 32-bit ARGB config on API 19 and above, so getPixel returns full alpha for
             // the transparency test below.

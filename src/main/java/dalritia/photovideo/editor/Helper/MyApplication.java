@@ -4,6 +4,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
+import com.github.hiteshsondhi88.libffmpeg.l;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +54,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         selectedTheme = THEMES.valueOf(getCurrentTheme(this));
+        // Photos edited with stickers or text in an earlier run belong to no selection now.
+        l.b(new File(l.b, ".StickerTemp"));
     }
 
     public ArrayList<ImageData> getSelectedImages() {

@@ -49,7 +49,7 @@ public class PhotoToolsTest {
     public void selectPhotos() throws Exception {
         TestMedia.install();
         app = MyApplication.getInstance();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        int[] colors = {Color.RED, Color.GREEN, Color.GRAY};
         for (int i = 0; i < colors.length; i++) {
             ImageData image = new ImageData();
             image.setImagePath(TestMedia.photo("p" + i, colors[i]).getAbsolutePath());
@@ -147,11 +147,28 @@ public class PhotoToolsTest {
         clip.findViewById(R.id.icDone).performClick();
         backToPreview(clip);
 
-        // 4:3 landscape saved as 3:4 portrait, turned clockwise: the red left half is now on top.
+        // 4:3 landscape saved as 3:4 portrait, turned counter-clockwise: the red left half is now below.
         Bitmap turned = saved(0);
         assertEquals(turned.getWidth() * 4, turned.getHeight() * 3, 8);
-        assertColor(Color.RED, turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4));
-        assertColor(Color.BLUE, turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4));
+        assertColor(Color.BLUE, turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4));
+        assertColor(Color.RED, turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void nextPhotoOpensFittedAfterAZoom() throws Exception {
+        EditClipActivity clip = open(R.id.llClipEdit, EditClipActivity.class).get();
+        ImageView photo = clip.findViewById(R.id.ivAllImages);
+        waitFor(() -> photo.getDrawable() != null);
+        clip.findViewById(R.id.llZoom).performClick();
+        touch(photo, 100, 100, 150, 120, 200, 140); // drags photo 0 aside
+        tapTile(clip, 1);
+        clip.findViewById(R.id.llRotateRight).performClick();
+        clip.findViewById(R.id.icDone).performClick();
+        backToPreview(clip);
+
+        // The whole of photo 1, turned to 3:4 portrait, not a cut of it.
+        Bitmap turned = saved(1);
+        assertEquals(turned.getWidth() * 4, turned.getHeight() * 3, 8);
     }
 
     @Test
@@ -172,6 +189,22 @@ public class PhotoToolsTest {
         backToPreview(filter);
         Bitmap cleared = saved(1);
         assertColor(Color.GREEN, cleared.getPixel(cleared.getWidth() / 2, cleared.getHeight() / 2));
+    }
+
+    @Test
+    public void lastCellOfTheStripIsEffect18() throws Exception {
+        FilterImgActivity filter = open(R.id.llFilter, FilterImgActivity.class).get();
+        ImageView preview = filter.findViewById(R.id.ivAllImagesFilter);
+        waitFor(() -> preview.getDrawable() != null);
+        tapTile(filter, 2);
+        View strip = filter.findViewById(R.id.hlvEffect);
+        touch(strip, 1500, 20, 1000, 20, 500, 20, 0, 20, 0, 20); // drags the strip to its end
+        touch(strip, strip.getWidth() - 10, 20, strip.getWidth() - 10, 20);
+        filter.findViewById(R.id.icDone).performClick();
+        backToPreview(filter);
+        // Effect 18 turns grey 888888 purple (effect 17, the last cell before, gives ab92bc).
+        Bitmap grey = saved(2);
+        assertColor(Color.rgb(143, 113, 167), grey.getPixel(grey.getWidth() / 2, grey.getHeight() / 2));
     }
 
     @Test

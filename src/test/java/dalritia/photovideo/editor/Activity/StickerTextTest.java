@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import dalritia.photovideo.editor.Helper.MyApplication;
@@ -55,8 +58,6 @@ public class StickerTextTest {
     @Before
     public void setUp() {
         TestMedia.install();
-        // The sticker folder is never emptied by the app; each test starts without old saves.
-        l.b(new File(l.b, ".StickerTemp"));
         first = TestMedia.addPhoto("first", Color.BLUE);
         second = TestMedia.addPhoto("second", Color.WHITE);
         app = MyApplication.getInstance();
@@ -242,6 +243,59 @@ public class StickerTextTest {
 
         assertEquals(new File(l.b, ".StickerTemp/image_0.jpg").getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
         assertTrue(redPixels(saved(0)) > 20);
+        assertEquals(second.getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
+    }
+
+    @Test
+    public void cameraSizePhotoKeepsItsAspect() throws Exception {
+        Bitmap camera = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        camera.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            camera.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        StickerImageActivity activity = openTool(R.id.llSticker, StickerImageActivity.class);
+        addSticker(activity, 0);
+        finishTool(activity, R.id.icDone);
+        Bitmap photo = saved(0);
+        assertEquals(photo.getWidth() * 3, photo.getHeight() * 4, 8);
+    }
+
+    @Test
+    public void textAtSixtyPercentOpacityIsPlacedSemiTransparent() {
+        TextActivity activity = openTool(R.id.llText, TextActivity.class);
+        activity.findViewById(R.id.ivAddText).performClick();
+        Intent compose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TextStickerActivity composer = Robolectric.buildActivity(TextStickerActivity.class, compose).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etForEnterText)).setText("Hello");
+        dialog.findViewById(R.id.ivDoneForEnterText).performClick();
+        composer.findViewById(R.id.ivOpacity).performClick();
+        ((SeekBar) composer.findViewById(R.id.sbOpacity)).setProgress(153);
+        idle(0);
+        composer.findViewById(R.id.ivDone).performClick();
+        shadowOf(activity).receiveResult(compose, Activity.RESULT_OK, null);
+        idle(0);
+        finishTool(activity, R.id.icDone);
+
+        // White text at 60 % over the blue photo: no pixel gets more than 60 % red.
+        Bitmap photo = saved(0);
+        int reddest = 0;
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = 0; x < photo.getWidth(); x++) {
+                reddest = Math.max(reddest, Color.red(photo.getPixel(x, y)));
+            }
+        }
+        assertEquals(153, reddest, 20);
+    }
+
+    @Test
+    public void stickerSaveOfAnEarlierRunIsNotApplied() throws Exception {
+        File earlier = new File(l.b, ".StickerTemp/image_1.jpg");
+        earlier.getParentFile().mkdirs();
+        Files.copy(first.toPath(), earlier.toPath());
+        app.onCreate(); // the app's process starts again
+        finishTool(openTool(R.id.llSticker, StickerImageActivity.class), R.id.icDone);
+        assertEquals(first.getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
         assertEquals(second.getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
     }
 }

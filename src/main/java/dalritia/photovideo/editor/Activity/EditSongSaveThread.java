@@ -35,7 +35,9 @@ class EditSongSaveThread extends Thread {
            // Writes start plus a length of end - start. For example, 100..350 writes 250.
            activity.soundFile.writeFile(f,start,end-start);
 
-           AudioLoader.loadSoundFile( path,new FileWriteProgressListener(this));
+           // An empty file (no frames in the range) goes on to onSaveComplete's too-small alert.
+           if (f.length() > 0)
+               AudioLoader.loadSoundFile( path,new FileWriteProgressListener(this));
            activity.progressDialog.dismiss();
            // The result is posted so onSaveComplete runs on the handler's thread.
            activity.handler.post(new EditSongSaveSuccessRunnable(  this,f));

@@ -45,6 +45,8 @@ public class CreateVideoService extends Service {
     /** Id of the export's progress notification. */
     public static final int NOTIFICATION_ID = 501;
     private static final String CHANNEL_ID = "export";
+    /** The video the latest export finished, null until then; the preview opens it when it comes back. */
+    public static volatile String createdVideo;
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -65,6 +67,7 @@ public class CreateVideoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         app = MyApplication.getInstance();
         app.videoCreationCancelled = false;
+        createdVideo = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, getString(R.string.export_channel), NotificationManager.IMPORTANCE_LOW));
@@ -188,6 +191,7 @@ public class CreateVideoService extends Service {
                 return;
             }
             finished = true;
+            createdVideo = videoFile.getAbsolutePath();
             reportProgress(100);
             showNotification(100, true);
             MediaProgressListener listener = app.getProgressListener();

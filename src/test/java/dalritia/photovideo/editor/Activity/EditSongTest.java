@@ -81,6 +81,25 @@ public class EditSongTest {
     }
 
     @Test
+    public void anEndBeforeTheStartGetsTheTooShortAlertAndTheTrimmerStaysOpen() throws Exception {
+        MediaUtils.recordFolderName = TestMedia.addSong("tune", 4).getAbsolutePath();
+        EditSongActivity activity = Robolectric.buildActivity(EditSongActivity.class).setup().get();
+        waitFor(() -> activity.waveformView.isInitialized());
+
+        activity.startText.requestFocus();
+        activity.startText.setText("3.0");
+        activity.endText.requestFocus();
+        activity.endText.setText("1.0");
+        activity.findViewById(R.id.icDone_music).performClick();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.too_small_error), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void aFileThatIsNotAudioEndsInTheErrorAlert() throws Exception {
         // A device's player cannot open either file (IoReadErrorRunnable); the trimmer's loader
         // reports the type it does not take, or a read error when no mp3 frame is in the file.

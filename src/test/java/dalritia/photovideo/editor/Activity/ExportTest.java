@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import dalritia.photovideo.editor.view.MyVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     private MyApplication app;
+    private ActivityController<PreviewVideoActivity> previewController;
 
     @Before
     public void addPhotos() {
@@ -66,8 +68,9 @@ public class ExportTest {
             tapRow(select, R.id.rvAlbumImages, i);
         }
         select.findViewById(R.id.btnNext).performClick();
-        PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class,
-                shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
+        previewController = Robolectric.buildActivity(PreviewVideoActivity.class,
+                shadowOf(select).getNextStartedActivityForResult().intent).setup();
+        PreviewVideoActivity preview = previewController.get();
         TestMedia.await(() -> preview.playbackController.isPaused());
         Robolectric.buildService(ImageCreatorService.class, nextService(ImageCreatorService.class)).create().startCommand(0, 1);
         TestMedia.await(() -> ImageCreatorService.isImageComplete);
@@ -158,6 +161,22 @@ public class ExportTest {
         player.findViewById(R.id.ic_home).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
+    }
+
+    /** The app is left during the export and comes back after it: the saved video opens as if the user had stayed. */
+    @Test
+    public void exportFinishedWhileThePreviewIsStoppedOpensWhenItResumes() {
+        PreviewVideoActivity preview = openPreview();
+        ServiceController<CreateVideoService> service = export(preview);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        previewController.pause().stop();
+        TestMedia.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        previewController.restart().resume();
+        Intent play = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(l.e.listFiles()[0].getPath(), play.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(preview.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test

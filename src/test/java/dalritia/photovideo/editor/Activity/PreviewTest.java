@@ -155,6 +155,44 @@ public class PreviewTest {
         assertEquals(0, ((SeekBar) preview.findViewById(R.id.sbPlayTime)).getProgress());
     }
 
+    /** Pause and play within one tick: still one frame per tick, at most 10 a second at 2 s a photo. */
+    @Test
+    public void quickPauseAndPlayKeepsOneFramePerTick() {
+        PreviewVideoActivity preview = openPreview();
+        View clicker = preview.findViewById(R.id.video_clicker);
+        clicker.performClick(); // play, pause and play again before the first tick
+        clicker.performClick();
+        clicker.performClick();
+        int start = preview.currentIndex;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int frames = preview.currentIndex - start;
+        assertTrue(frames + " frames", frames > 5 && frames <= 10);
+    }
+
+    /** Edit → Add while the frames are being made: the added photo gets its frames and ends the preview. */
+    @Test
+    public void photoAddedDuringAFrameRunGetsItsFrames() {
+        PreviewVideoActivity preview = openPreview();
+        TestMedia.addPhoto("p3", Color.YELLOW);
+        synchronized (app.videoImages) { // the new run waits at its first frame until Add is tapped
+            tapRow(preview, R.id.rvAnimation, 1);
+            Robolectric.buildService(ImageCreatorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            tap(preview, R.id.llEdit);
+            tap(preview, R.id.llAddImage);
+        }
+        TestMedia.await(() -> !app.imagesModified); // the run has started over, and waits again while a photo is added
+        synchronized (app.videoImages) {
+            Intent toSelect = shadowOf(preview).getNextStartedActivityForResult().intent;
+            SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class, toSelect).setup().get();
+            tapRow(select, R.id.rvAlbumImages, 3);
+            tap(select, R.id.btnNext);
+            shadowOf(preview).receiveResult(toSelect, Activity.RESULT_OK, null);
+        }
+        runFrameService(THEMES.SLIDE_LEFT);
+        assertEquals(90, app.videoImages.size());
+        assertTrue(near(centre(89), photoColour(3)));
+    }
+
     @Test
     public void frameOverlayAndDuration() {
         PreviewVideoActivity preview = openPreview();

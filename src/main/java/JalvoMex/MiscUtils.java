@@ -86,8 +86,9 @@ public class MiscUtils {
                                       List<KeyPath> accumulator,
                                       KeyPath currentPartialKeyPath,
                                       KeyPathElementContent callback) {
-        // Adds a resolved key path only when keyPath matches this content's name at this depth.
-        if (keyPath.matches(callback.getName(), depth)) {
+        // Adds a resolved key path only when keyPath fully resolves to this content's name at this
+        // depth, so a parent that only matches its first element is not taken for the target.
+        if (keyPath.fullyResolvesTo(callback.getName(), depth)) {
             accumulator.add(currentPartialKeyPath.addKey(callback.getName()).resolve(callback));
         }
     }

@@ -39,6 +39,7 @@ public class MusicFragment extends Fragment {
     private RecyclerView musicRecycler;
     TextView noDataText;
     private MyApplication app;
+    private LoadMusicTask loadTask;
 
 
     @Override
@@ -102,7 +103,17 @@ public class MusicFragment extends Fragment {
     }
 
     private void loadMusic() {
-        new LoadMusicTask().execute();
+        loadTask = new LoadMusicTask();
+        loadTask.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes (on a rotation, say) is dropped with its dialog,
+        // so it fills no views of the old one; the new view loads again.
+        loadTask.cancel(false);
+        loadTask.progressDialog.dismiss();
     }
 
     @SuppressLint("WrongConstant")

@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -113,6 +114,7 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 if (handler != null) {
                     handler.removeCallbacks(progressRunnable);
@@ -158,14 +160,15 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         handler = new Handler();
         mediaPlayer = new MediaPlayer();
         // Back key: stops and releases a playing preview. If the panel was open it is hidden and
-        // false is returned. If the panel was already hidden, true is returned and the key is
-        // consumed.
+        // the key is consumed. If the panel was already hidden, false is returned, so back leaves
+        // the screen.
         view.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
+                        mediaPlayer = null;
                         if (handler != null) {
                             handler.removeCallbacks(progressRunnable);
                         }
@@ -174,9 +177,9 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.upbottom);
                         bottomLayout.startAnimation(animation);
                         bottomLayout.setVisibility(View.GONE);
-                        return false;
+                        return true;
                     }
-                    return true;
+                    return false;
                 }
             }
             return false;
@@ -292,11 +295,13 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        // If a rationale is due, the permission is requested again. Otherwise the system dialog
-        // may not appear, so the snackbar offers the app's settings page.
+        // If a rationale is due, the permission is requested again. Otherwise it is requested too
+        // (the first time no rationale is due yet), and since the system dialog may not appear
+        // after "don't ask again", the snackbar offers the app's settings page.
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
         } else {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
             Snackbar make = Snackbar.make(mainLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG);
             make.setAction(getResources().getString(R.string.settings), view -> {
                 // The snackbar action can fire after the fragment has lost its activity.
@@ -382,16 +387,13 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
                 songNameText.setText("" + MediaUtils.models.get(index).getName());
                 try {
                     mediaPlayer.setDataSource(MediaUtils.models.get(index).getUrl());
-                    try {
-                        mediaPlayer.prepare();
-                        // Progress updates are scheduled only after prepare succeeds.
-                        scheduleProgressUpdate();
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    // The stream is prepared off the UI thread. Progress updates are scheduled
+                    // only once it is prepared.
+                    mediaPlayer.setOnPreparedListener(player -> scheduleProgressUpdate());
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bottomLayout.setVisibility(View.GONE);
                 }
             } else {
                 dialog = new Dialog(activity);
@@ -463,6 +465,11 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A partial file would later be taken for a saved song, so it is removed.
+                if (fileName != null) {
+                    new File(musicDir, fileName).delete();
+                }
+                downloadedPath = null;
                 return "Something went wrong";
             }
         }
@@ -488,6 +495,11 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
             bottomLayout.setVisibility(View.GONE);
+            // A failed download opens nothing; its message is shown instead.
+            if (downloadedPath == null) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaUtils.recordFolderName = downloadedPath;
             AudioItem audioItem = new AudioItem();
             audioItem.setPath(downloadedPath);

@@ -19,8 +19,12 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.content.KeyPathElementContent;
 import com.airbnb.lottie.model.CubicCurveData;
+import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.model.content.ShapeData;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.flask.colorpicker.ColorPickerView;
 
 import org.junit.Test;
@@ -30,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
@@ -100,6 +106,34 @@ public class ComponentsTest {
         assertEquals(7.5, MiscUtils.lerp(5.0, 10.0, 0.5), 1e-9);
         assertTrue(MiscUtils.isInRange(2f, 1f, 2f));
         assertFalse(MiscUtils.isInRange(2.01f, 1f, 2f));
+    }
+
+    @Test
+    public void keyPathResolvesOnlyAtItsLastElement() {
+        KeyPathElementContent shape = new KeyPathElementContent() {
+            @Override
+            public String getName() {
+                return "Shape 1";
+            }
+
+            @Override
+            public void setContents(List<Content> before, List<Content> after) {
+            }
+
+            @Override
+            public void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath current) {
+            }
+
+            @Override
+            public <T> void addValueCallback(T property, LottieValueCallback<T> callback) {
+            }
+        };
+        List<KeyPath> resolved = new ArrayList<>();
+        MiscUtils.resolveKeyPath(new KeyPath("Shape 1", "Fill 1"), 0, resolved, new KeyPath(), shape);
+        assertTrue(resolved.isEmpty());
+        MiscUtils.resolveKeyPath(new KeyPath("Shape 1"), 0, resolved, new KeyPath(), shape);
+        assertEquals(1, resolved.size());
+        assertEquals(shape, resolved.get(0).getResolvedElement());
     }
 
     @Test

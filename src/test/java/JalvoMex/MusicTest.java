@@ -2,17 +2,22 @@ package JalvoMex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,12 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dalritia.photovideo.editor.Activity.EditSongActivity;
@@ -170,6 +182,78 @@ public class MusicTest {
         row(list, 0).performClick();
         assertTrimmerOpened(activity, tune.getAbsolutePath());
         assertEquals("tune.mp3", MyApplication.getInstance().getAudioItem().name);
+    }
+
+    /** The song screen with the online list's first page served and shown. */
+    private MusicFragment2 onlineList() throws Exception {
+        server = SongServer.start(PORT, songs);
+        MusicFragment2 fragment = online(Robolectric.buildActivity(SongActivity.class).setup().get());
+        waitFor(() -> fragment.adapter.getItemCount() == SongServer.PAGE_SIZE && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        return fragment;
+    }
+
+    @Test
+    public void firstTapAsksForStorageThenPreviewsWithoutBlocking() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MusicFragment2 fragment = onlineList();
+        row(fragment.recyclerView, 0).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(fragment.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.GONE, fragment.bottomLayout.getVisibility());
+
+        // Granted, the next tap streams the song; a slow stream (3 s to prepare) keeps the UI free.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 3000));
+        long before = SystemClock.uptimeMillis();
+        row(fragment.recyclerView, 0).performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 3000);
+        assertEquals(View.VISIBLE, fragment.bottomLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(fragment.mediaPlayer).getState());
+    }
+
+    @Test
+    public void backKeyHidesTheOpenPanelThenLetsTheScreenGo() throws Exception {
+        MusicFragment2 fragment = onlineList();
+        row(fragment.recyclerView, 0).performClick();
+        // As on a device, a released player refuses isPlaying().
+        shadowOf(fragment.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.playPauseButton.performClick();
+        // The key listener sits on the fragment's view, which gets the key when focused.
+        View root = fragment.getView();
+        root.setFocusableInTouchMode(true);
+        root.requestFocus();
+        assertTrue(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, fragment.bottomLayout.getVisibility());
+        assertFalse(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void failedDownloadOpensNoTrimmer() throws Exception {
+        MusicFragment2 fragment = onlineList();
+        row(fragment.recyclerView, 0).performClick();
+        server.stop(0);
+        server = null;
+        fragment.downloadButton.performClick();
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(fragment.getActivity()).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void rotationWhileDeviceSongsLoadDropsTheOldLoad() throws Exception {
+        TestMedia.addSong("tune", 2);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<SongActivity> controller = Robolectric.buildActivity(SongActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        ShadowPausedAsyncTask.reset();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = controller.get().findViewById(R.id.rvMusicList);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -32,7 +32,10 @@ class BannerAdListener extends AdListener {
     }
 
     public void onAdLoaded() {
-        this.adContainer.addView(this.adView);
+        // A refreshed banner loads again while already attached, so it is added only once.
+        if (this.adView.getParent() == null) {
+            this.adContainer.addView(this.adView);
+        }
         this.adContainer.setVisibility(View.VISIBLE);
     }
 

@@ -343,6 +343,9 @@ public class EditSongActivity
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         if (outputPath != null) {
             try {
@@ -897,7 +900,8 @@ public class EditSongActivity
 
     /**
      * Output of 512 bytes or less is deleted and reported as too small. Otherwise it is registered
-     * as music, with duration in seconds, and handed to the app as milliseconds: 8 gives 8000.
+     * as music and handed to the app, both with the duration (i, in seconds) in milliseconds: 8
+     * gives 8000.
      */
     void onSaveComplete(CharSequence charsequence, String path, File file, int i) {
         if (file.length() <= 512L) {
@@ -918,7 +922,7 @@ public class EditSongActivity
         contentvalues.put("_size", Long.valueOf(l));
         contentvalues.put("mime_type", "audio/mpeg");
         contentvalues.put("artist", s);
-        contentvalues.put("duration", i);
+        contentvalues.put("duration", i * 1000);
         contentvalues.put("is_music", Boolean.valueOf(true));
         Log.e("audio", "duaration is " + i);
         Uri uri = android.provider.MediaStore.Audio.Media.getContentUriForPath(path);

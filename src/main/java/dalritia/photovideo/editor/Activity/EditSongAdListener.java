@@ -20,7 +20,10 @@ class EditSongAdListener extends AdListener {
     @Override
     public void onAdLoaded(){
         // The adView is added only once loading has succeeded.
-        layout.addView(activity.adView);
+        // A refreshed banner loads again while already attached, so it is added only once.
+        if (activity.adView.getParent() == null) {
+            layout.addView(activity.adView);
+        }
         layout.setVisibility(View.VISIBLE);
     }
 

@@ -38,7 +38,10 @@ class FilterImgAdViewListener extends AdListener {
     @Override
     public void onAdLoaded() {
         // The ad view is attached only here, so the container holds nothing until a load succeeds.
-        this.layout.addView(this.adView);
+        // A refreshed banner loads again while already attached, so it is added only once.
+        if (this.adView.getParent() == null) {
+            this.layout.addView(this.adView);
+        }
         this.layout.setVisibility(View.VISIBLE);
     }
 }

@@ -23,8 +23,8 @@ class MediaPlayerPrepareThread extends Thread {
         // preparing fails.
         this.activity.useSubsetPlayback = SettingsLoader.loadSettings(this.activity.getPreferences(0));
         System.out.println("Seek test done, creating media player.");
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             Log.e("AudioPath","" + this.activity.audioFile.getAbsolutePath());
             mediaPlayer.setDataSource(this.activity.audioFile.getAbsolutePath());
 
@@ -35,6 +35,7 @@ class MediaPlayerPrepareThread extends Thread {
             // value.
             this.activity.mediaPlayer = mediaPlayer;
         } catch (IOException e) {
+            mediaPlayer.release();
             // The error is posted so the handler does the error handling rather than this worker.
             this.activity.handler.post(new IoReadErrorRunnable(this, e));
         }

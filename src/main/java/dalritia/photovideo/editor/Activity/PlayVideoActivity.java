@@ -298,7 +298,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
 
     public void onStopTrackingTouch(SeekBar bar) {
         this.progressHandler.removeCallbacks(this.progressUpdater);
-        this.seekPosition = this.percentToMs(bar.getProgress(), this.videoView.getDuration());
+        this.seekPosition = bar.getProgress();
         // Progress is already in milliseconds (max = duration), so it is passed to seekTo
         // unchanged.
         this.videoView.seekTo(bar.getProgress());

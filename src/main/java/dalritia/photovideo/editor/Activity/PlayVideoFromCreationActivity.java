@@ -252,7 +252,7 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         // Progress is in ms because max is the duration, so seekTo takes it directly; updates
         // resume only while playing.
         this.progressHandler.removeCallbacks(this.progressUpdater);
-        this.seekPosition = this.percentToMs(bar.getProgress(), this.videoView.getDuration());
+        this.seekPosition = bar.getProgress();
         this.videoView.seekTo(bar.getProgress());
         if (this.videoView.isPlaying()) {
             this.startProgressUpdates();

@@ -46,7 +46,10 @@ class StickerImageAdListener  extends AdListener {
     @Override
     public void onAdLoaded() {
         // The ad view is attached only on success, then the container is shown.
-        this.layout.addView(this.adView);
+        // A refreshed banner loads again while already attached, so it is added only once.
+        if (this.adView.getParent() == null) {
+            this.layout.addView(this.adView);
+        }
         this.layout.setVisibility(View.VISIBLE);
     }
 }

@@ -33,15 +33,16 @@ class ThemeMusicCopier extends Thread {
                 l.b(musicFile);
             }
 
-            InputStream input = this.activity.getResources().openRawResource(theme.getThemeMusic());
-            FileOutputStream output = new FileOutputStream(musicFile);
-            byte[] buffer = new byte[1024];
+            try (InputStream input = this.activity.getResources().openRawResource(theme.getThemeMusic());
+                 FileOutputStream output = new FileOutputStream(musicFile)) {
+                byte[] buffer = new byte[1024];
 
-            int read;
-            // read returns -1 at end of stream, which ends the loop; only the bytes actually read
-            // are written.
-            while ((read = input.read(buffer)) > 0) {
-                output.write(buffer, 0, read);
+                int read;
+                // read returns -1 at end of stream, which ends the loop; only the bytes actually
+                // read are written.
+                while ((read = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, read);
+                }
             }
 
             MediaPlayer player;
@@ -54,6 +55,7 @@ class ThemeMusicCopier extends Thread {
             player.setOnPreparedListener(preparedPlayer -> {
                 audioItem.duration = preparedPlayer.getDuration();
                 preparedPlayer.stop();
+                preparedPlayer.release();
             });
             audioItem.name = "temp";
             this.activity.app.setAudioItem(audioItem);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -231,8 +234,10 @@ public class PreviewTest {
         song.path = TestMedia.song("tune", 2).getAbsolutePath();
         song.name = "tune";
         app.setAudioItem(song);
+        MediaPlayer themePlayer = ReflectionHelpers.getField(preview, "mediaPlayer");
         shadowOf(preview).receiveResult(toSongs, Activity.RESULT_OK, null);
         assertEquals("tune", text(preview, R.id.txtSongName));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(themePlayer).getState());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ivDelete).getVisibility());
 
         tap(preview, R.id.ivDelete);

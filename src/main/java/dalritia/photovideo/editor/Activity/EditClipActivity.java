@@ -287,13 +287,13 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
         String fileUri = "file://" + cacheDir.getAbsolutePath() + "/" + file;
         String fileUri2 = cacheDir.getAbsolutePath() + "/" + file;
         // imagePath is what the caller stores into the selected-images slot right after this
-        // method returns.
+        // method returns. When the write fails (a null crop of an all-transparent capture
+        // included), it is the slot's own path again, so the slot keeps its image.
         imagePath = null;
         imagePath = fileUri2;
         Log.d("cache uri=", fileUri + " uri2" + fileUri2);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
             // JPEG has no alpha channel, and quality 100 keeps the least compression loss.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -306,6 +306,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            imagePath = app.getSelectedImages().get(currentPosition).imagePath;
         }
     }
 
@@ -394,10 +395,13 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
                     copyFile(new File(app.getSelectedImages().get(currentPosition).imagePath), outFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed copy adds nothing.
+                    break;
                 }
                 ImageData imageData = new ImageData();
                 imageData.imagePath = outFile.getAbsolutePath();
                 app.addImage(imageData);
+                countLabel.setText(String.valueOf(app.getSelectedImages().size()));
                 clipAdapter.notifyDataSetChanged();
                 resetIcons();
                 copyIcon.setImageResource(R.drawable.ic_copy_selected);

@@ -203,12 +203,12 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
         final String uri2 = cacheDir.getAbsolutePath() + "/" + filePath;
         savedPath = null;
 
-        // savedPath is set before the write, so it names the path even if writing fails; failures
-        // are only printed. A null bitmap from an all-transparent capture also ends in that catch.
+        // savedPath is set before the write. When writing fails (a null bitmap from an
+        // all-transparent capture included), it is the slot's own path again, so the slot keeps its
+        // image.
         savedPath = uri2;
         Log.d("cache uri=", uri + " uri2" + uri2);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -217,6 +217,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
 
         } catch (Exception e) {
             e.printStackTrace();
+            savedPath = app.getSelectedImages().get(currentIndex).imagePath;
         }
     }
 

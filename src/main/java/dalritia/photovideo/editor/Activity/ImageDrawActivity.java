@@ -165,12 +165,11 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
         final String uri2 = cacheDir.getAbsolutePath() + "/" + filePath;
         savedPath = null;
 
-        // savedPath is set before the write, so it names the path even if writing fails; failures,
-        // including a null bitmap, are only printed.
+        // savedPath is set before the write. When writing fails (a null bitmap included), it is the
+        // slot's own path again, so the slot keeps its image.
         savedPath = uri2;
         Log.d("cache uri=", uri + " uri2" + uri2);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -179,6 +178,7 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
 
         } catch (Exception e) {
             e.printStackTrace();
+            savedPath = app.getSelectedImages().get(currentIndex).imagePath;
         }
     }
 

@@ -148,6 +148,8 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
         // The + 1 skips the leading empty item. For example, with itemWidth 100, startOffset 0,
         // dragOffset 0 and scrollX 240, round(2.4) = 2, so position is 3, which is image index 2.
         int position = Math.round(((scrollX + dragOffset) - startOffset) / itemWidth) + 1;
+        // Kept off the empty items at both ends, as scrollToNearest keeps its target.
+        position = Math.max(1, Math.min(position, imageDataList.size() - 2));
         touchListener.clearSelection();
         // This runs before selectedIndex changes, because saveImageInCache names the file from
         // selectedIndex - 1. Saving after the change would write the old image's edits under the
@@ -412,8 +414,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
         Log.d("cache uri=", cacheimageuri.toString() + " " + "uri2" + cacheimageuri2);
         // If cropTransparent returned null, compress throws inside this try and is caught. The
         // file opened just before stays under 1024 bytes, and done skips it.
-        try {
-            FileOutputStream out = new FileOutputStream(destination);
+        try (FileOutputStream out = new FileOutputStream(destination)) {
             capturedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -537,7 +538,14 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
                                 String name = file.getName().replaceAll("\\D+", "");
                                 ImageData data = new ImageData();
                                 data.setImagePath(imagePath);
-                                application.setSelectedImage(Integer.parseInt(name), data);
+                                // Only images given stickers on this visit take their file; the
+                                // folder may still hold files of an earlier visit.
+                                for (ItemHolder item : stickerItems) {
+                                    if (item.getFrameIndex() == Integer.parseInt(name)) {
+                                        application.setSelectedImage(item.getFrameIndex(), data);
+                                        break;
+                                    }
+                                }
                             }
                         } else {
                             Log.i("Invalid Image", "Delete Image");

@@ -19,7 +19,12 @@ class StickerImageViewListener implements StickerView.StickerViewListener {
         // The sticker is dropped from both lists and the layout before the image is saved again.
         activity.stickerViews.remove(sticker);
         activity.stickerFrame.removeView(sticker);
-        activity.stickerItems.remove(sticker);
+        // stickerItems holds the sticker's ItemHolder, not the view itself.
+        for (int i = activity.stickerItems.size() - 1; i >= 0; i--) {
+            if (activity.stickerItems.get(i).getView() == sticker) {
+                activity.stickerItems.remove(i);
+            }
+        }
         activity.saveCurrentImage();
     }
 

@@ -47,8 +47,8 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Writes the bitmap as image_<mPosition>.jpg in the cache folder, deleting any earlier file
-     * for that position first. Position 3 gives "image_3.jpg". mImgPath is set before the write,
-     * so it holds the path even when writing fails; failures are only printed.
+     * for that position first. Position 3 gives "image_3.jpg". mImgPath is set before the write;
+     * when writing fails it is the slot's own path again, so the slot keeps its image.
      */
     private void saveImageInCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
@@ -72,8 +72,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         mImgPath = str2;
 
         Log.d("cache uri=", str + " uri2" + str2);
-        try {
-            FileOutputStream fo = new FileOutputStream(file);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();
             fo.close();
@@ -82,6 +81,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
                     new String[]{mImgPath}, new String[]{"image/jpeg"}, null);
         } catch (Exception e) {
             e.printStackTrace();
+            mImgPath = mApp.getSelectedImages().get(mPosition).imagePath;
         }
 
     }

@@ -130,6 +130,8 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         // Scroll distance in item widths, plus 1 to skip the leading spacer. Example: start 0,
         // offset 250, first offset 50, width 100 gives round(2.0) + 1 = 3.
         int position = Math.round((mStartPosition + mOffset - mFirstTaskOffset) / mItemWidth) + 1;
+        // Kept off the spacers at both ends, as scrollToCurrent keeps its target.
+        position = Math.max(1, Math.min(position, mListImage.size() - 2));
         mTouchListener.clearSelection();
         for (int i = 0; i < mItemHolders.size(); i++) {
             // Must run before mCurrentPosition changes, because the saved file name is built from
@@ -246,8 +248,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
-                // Every file in the folder is applied, not only those written in this session;
-                // MyApplication empties it only when the app's process starts.
+                // Only images given text on this visit take their file: the folder, which
+                // MyApplication empties only when the app's process starts, may still hold files of
+                // an earlier visit.
                 File[] files = mTempDir.listFiles();
                 if (files != null) {
                     for (int j = files.length - 1; j >= 0; j--) {
@@ -263,7 +266,12 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                                 ImageData imageData = new ImageData();
                                 imageData.setImagePath(s);
 
-                                mApp.setSelectedImage(Integer.parseInt(substring), imageData);
+                                for (ItemHolder item : mItemHolders) {
+                                    if (item.getFrameIndex() == Integer.parseInt(substring)) {
+                                        mApp.setSelectedImage(item.getFrameIndex(), imageData);
+                                        break;
+                                    }
+                                }
                             }
                         } else {
                             Log.i("Invalid Image", "Delete Image");
@@ -358,8 +366,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         String str2 = (this.mTempDir.getAbsolutePath() + "/" + imgName);
 
         Log.d("cache uri=", str + " uri2" + str2);
-        try {
-            FileOutputStream fo = new FileOutputStream(file);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();
             fo.close();

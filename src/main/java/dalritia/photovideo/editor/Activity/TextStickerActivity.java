@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import dalritia.photovideo.editor.R;
@@ -101,7 +102,9 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                     // Position indexes the same list that was given to the adapter, so each entry
                     // is an asset-relative path such as "textture/<name>".
                     String item = texturePaths.get(position);
-                    Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(item));
+                    InputStream stream = getAssets().open(item);
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     applyShaderBitmap(bitmap);
                 } catch (IOException e) {
                     // A texture that fails to open is logged and the text keeps its current look.
@@ -258,8 +261,8 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 opacitySeekBar.setVisibility(View.GONE);
                 sizeSeekBar.setVisibility(View.GONE);
                 colorLayout.setVisibility(View.GONE);
-                // Only an exactly empty string is rejected; text made only of spaces passes.
-                if (stickerText.getText().toString().equals("")) {
+                // Text made only of spaces counts as empty too.
+                if (stickerText.getText().toString().trim().equals("")) {
                     Toast.makeText(this, "Please Add Text First", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -686,8 +689,8 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
         stickerText.setDrawingCacheEnabled(false);
 
         // left and top start at the full size, so any non-transparent pixel lowers them. right and
-        // bottom are kept as distances from the far edge (w - x, h - y), and each takes the
-        // smallest one seen.
+        // bottom are kept as margins past the far edge pixel (w - 1 - x, h - 1 - y), and each
+        // takes the smallest one seen.
         int left = src.getWidth();
         int right = src.getWidth();
         int top = src.getHeight();
@@ -701,16 +704,20 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 if (src.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x < left)
                         left = x;
-                    if (w - x < right)
-                        right = w - x;
+                    if (w - 1 - x < right)
+                        right = w - 1 - x;
                     if (y < top)
                         top = y;
-                    if (h - y < bottom)
-                        bottom = h - y;
+                    if (h - 1 - y < bottom)
+                        bottom = h - 1 - y;
                 }
             }
         }
         Log.d("Trimed bitmap", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
+        // Nothing visible (text at opacity 0): the capture is kept whole.
+        if (left == w) {
+            return src;
+        }
         // The crop width and height are the full size minus both margins. For example, w = 200
         // with left = 20 and right = 30 gives a width of 150.
         return Bitmap.createBitmap(src, left, top, w - left - right, h - top - bottom);

@@ -19,7 +19,12 @@ class TextStickerViewListener implements StickerView.StickerViewListener {
         // The sticker is removed everywhere before the frame is captured and saved.
         activity.mStickerViews.remove(sticker);
         activity.mFrmText.removeView(sticker);
-        activity.mItemHolders.remove(sticker);
+        // mItemHolders holds the sticker's ItemHolder, not the view itself.
+        for (int i = activity.mItemHolders.size() - 1; i >= 0; i--) {
+            if (activity.mItemHolders.get(i).getView() == sticker) {
+                activity.mItemHolders.remove(i);
+            }
+        }
         activity.captureAndSave();
     }
 

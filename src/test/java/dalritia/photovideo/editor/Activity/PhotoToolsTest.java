@@ -172,7 +172,24 @@ public class PhotoToolsTest {
     }
 
     @Test
+    public void photoDraggedOutOfTheFrameKeepsItsSlot() throws Exception {
+        String original = app.getSelectedImages().get(0).imagePath;
+        EditClipActivity clip = open(R.id.llClipEdit, EditClipActivity.class).get();
+        ImageView photo = clip.findViewById(R.id.ivAllImages);
+        waitFor(() -> photo.getDrawable() != null);
+        clip.findViewById(R.id.llZoom).performClick();
+        touch(photo, 100, 100, 2100, 100, 2100, 100); // nothing of the photo is left in the frame
+        clip.findViewById(R.id.icDone).performClick();
+        backToPreview(clip);
+        assertEquals(original, app.getSelectedImages().get(0).imagePath);
+    }
+
+    @Test
     public void effectIsSavedAndClearEffectGivesTheOriginalBack() throws Exception {
+        // An earlier visit that moved to photo 2 must not make this visit save into slot 2.
+        FilterImgActivity earlier = open(R.id.llFilter, FilterImgActivity.class).get();
+        tapTile(earlier, 2);
+        earlier.findViewById(R.id.icBack).performClick();
         FilterImgActivity filter = open(R.id.llFilter, FilterImgActivity.class).get();
         ImageView preview = filter.findViewById(R.id.ivAllImagesFilter);
         waitFor(() -> preview.getDrawable() != null);

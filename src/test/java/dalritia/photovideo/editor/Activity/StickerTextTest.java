@@ -210,6 +210,10 @@ public class StickerTextTest {
         composer.findViewById(R.id.ivDone).performClick();
         assertFalse(composer.isFinishing());
         assertEquals("Please Add Text First", ShadowToast.getTextOfLatestToast());
+        input.setText("   ");
+        dialog.findViewById(R.id.ivDoneForEnterText).performClick();
+        composer.findViewById(R.id.ivDone).performClick(); // spaces alone are no text either
+        assertFalse(composer.isFinishing());
         input.setText("Hello");
         dialog.findViewById(R.id.ivDoneForEnterText).performClick();
         assertFalse(dialog.isShowing());
@@ -260,9 +264,8 @@ public class StickerTextTest {
         assertEquals(photo.getWidth() * 3, photo.getHeight() * 4, 8);
     }
 
-    @Test
-    public void textAtSixtyPercentOpacityIsPlacedSemiTransparent() {
-        TextActivity activity = openTool(R.id.llText, TextActivity.class);
+    /** "Hello" composed on the text screen at an opacity (0 to 255) and confirmed. */
+    private static Intent composeHello(TextActivity activity, int opacity) {
         activity.findViewById(R.id.ivAddText).performClick();
         Intent compose = shadowOf(activity).getNextStartedActivityForResult().intent;
         TextStickerActivity composer = Robolectric.buildActivity(TextStickerActivity.class, compose).setup().get();
@@ -270,9 +273,20 @@ public class StickerTextTest {
         ((EditText) dialog.findViewById(R.id.etForEnterText)).setText("Hello");
         dialog.findViewById(R.id.ivDoneForEnterText).performClick();
         composer.findViewById(R.id.ivOpacity).performClick();
-        ((SeekBar) composer.findViewById(R.id.sbOpacity)).setProgress(153);
+        ((SeekBar) composer.findViewById(R.id.sbOpacity)).setProgress(opacity);
         idle(0);
         composer.findViewById(R.id.ivDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+        return compose;
+    }
+
+    @Test
+    public void textKeepsItsOpacityOnThePhoto() {
+        TextActivity activity = openTool(R.id.llText, TextActivity.class);
+        // At no opacity the text is still taken, unseen.
+        composeHello(activity, 0);
+        assertEquals(0, Color.alpha(TextStickerActivity.resultBitmap.getPixel(0, 0)));
+        Intent compose = composeHello(activity, 153);
         shadowOf(activity).receiveResult(compose, Activity.RESULT_OK, null);
         idle(0);
         finishTool(activity, R.id.icDone);
@@ -286,6 +300,19 @@ public class StickerTextTest {
             }
         }
         assertEquals(153, reddest, 20);
+    }
+
+    @Test
+    public void stickerSaveOfAnEarlierVisitIsNotAppliedToANewSelection() {
+        StickerImageActivity activity = openTool(R.id.llSticker, StickerImageActivity.class);
+        addSticker(activity, 0);
+        finishTool(activity, R.id.icDone);
+        File third = TestMedia.addPhoto("third", Color.GREEN);
+        ImageData picked = new ImageData();
+        picked.setImagePath(third.getAbsolutePath());
+        app.setSelectedImage(0, picked); // the selection changed meanwhile
+        finishTool(openTool(R.id.llSticker, StickerImageActivity.class), R.id.icDone);
+        assertEquals(third.getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
     }
 
     @Test

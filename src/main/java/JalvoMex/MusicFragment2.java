@@ -53,6 +53,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import dalritia.photovideo.editor.Activity.EditSongActivity;
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.AudioItem;
@@ -323,12 +324,12 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
 
 
     private void createMusicDirectory() {
-        File rootDir = com.github.hiteshsondhi88.libffmpeg.l.b;
+        File rootDir = FileUtils.APP_FOLDER;
         if (!rootDir.exists()) {
             rootDir.mkdirs();
         }
 
-        File folder = new File(com.github.hiteshsondhi88.libffmpeg.l.b, MediaUtils.musicFolderName);
+        File folder = new File(FileUtils.APP_FOLDER, MediaUtils.musicFolderName);
         this.musicDir = folder;
         if (!folder.exists()) {
             folder.mkdirs();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Model.AudioItem;
 import dalritia.photovideo.editor.R;
 
@@ -38,7 +39,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public void onBindViewHolder(@NonNull SongViewHolder holder, int position) {
         AudioItem song = songs.get(position);
         holder.nameText.setText(song.getName());
-        holder.durationText.setText(com.github.hiteshsondhi88.libffmpeg.l.a(song.duration));
+        holder.durationText.setText(FileUtils.formatTime(song.duration));
         holder.itemView.setOnClickListener(v -> listener.playSong(holder.getAdapterPosition()));
     }
 

@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 import dalritia.photovideo.editor.Activity.EditSongActivity;
 import dalritia.photovideo.editor.Activity.PreviewVideoActivity;
 import dalritia.photovideo.editor.Activity.SongActivity;
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.ImageData;
@@ -146,7 +147,7 @@ public class MusicTest {
         assertEquals("song11", fragment.songNameText.getText().toString());
         fragment.downloadButton.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        File saved = new File(com.github.hiteshsondhi88.libffmpeg.l.b, "Music/11.mp3");
+        File saved = new File(FileUtils.APP_FOLDER, "Music/11.mp3");
         assertArrayEquals(Files.readAllBytes(new File(songs, "song11.mp3").toPath()), Files.readAllBytes(saved.toPath()));
         assertTrimmerOpened(activity, saved.getAbsolutePath());
         assertEquals("song11", MyApplication.getInstance().getAudioItem().name);

@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,16 +55,16 @@ public final class TestMedia {
 
     /**
      * Gives the device one external storage folder for the whole run, emptied here, since the app
-     * keeps its folders in statics: the one the app's folder (l.b) took when the app first started,
+     * keeps its folders in statics: the one FileUtils.APP_FOLDER took when the app first started,
      * before any test code; registers the MediaStore stand-in and lets MediaPlayer open any real
      * file (its ffprobe duration).
      */
     public static void install() {
         if (storage == null) {
-            storage = l.b.getParentFile().toPath();
+            storage = FileUtils.APP_FOLDER.getParentFile().toPath();
         }
         for (File child : storage.toFile().listFiles()) {
-            l.b(child);
+            FileUtils.deleteRecursively(child);
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

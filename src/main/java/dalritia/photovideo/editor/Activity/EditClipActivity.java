@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -35,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.ImageData;
@@ -223,11 +223,11 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
 
     private void createCacheDir() {
 
-        // Creates l.b first, then the .ImageCreator folder inside it. It is called again before
+        // Creates the app folder first, then the .ImageCreator folder inside it. It is called again before
         // each write in case the folders were removed while the screen was open.
-        if (!l.b.exists())
-            l.b.mkdirs();
-        cacheDir = new File(l.b, ".ImageCreator");
+        if (!FileUtils.APP_FOLDER.exists())
+            FileUtils.APP_FOLDER.mkdirs();
+        cacheDir = new File(FileUtils.APP_FOLDER, ".ImageCreator");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -36,6 +35,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.AudioItem;
@@ -853,13 +853,13 @@ public class EditSongActivity
 
     /**
      * The file name is the given name plus the extension, e.g. "temp" and ".mp3" give temp.mp3 in
-     * l.f. An existing file of that name is passed to l.b first.
+     * the music folder. An existing file of that name is deleted first.
      */
     private String getOutputPath(CharSequence charsequence, String s) {
-        l.f.mkdirs();
-        File file = new File(l.f, charsequence + s);
+        FileUtils.MUSIC_FOLDER.mkdirs();
+        File file = new File(FileUtils.MUSIC_FOLDER, charsequence + s);
         if(file.exists()) {
-            l.b(file);
+            FileUtils.deleteRecursively(file);
         }
         return file.getAbsolutePath();
     }

@@ -1,9 +1,9 @@
 package dalritia.photovideo.editor.Activity;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
+import dalritia.photovideo.editor.FileUtils;
 
 /**
- * Runs the command through l.c on its own thread instead of the caller's.
+ * Deletes the generated frames of a theme on its own thread instead of the caller's.
  */
 class FfmpegCommandThread extends Thread {
     final PreviewVideoActivity activity;
@@ -15,6 +15,6 @@ class FfmpegCommandThread extends Thread {
     }
 
     public void run() {
-        l.c(this.command);
+        FileUtils.deleteThemeFrames(this.command);
     }
 }

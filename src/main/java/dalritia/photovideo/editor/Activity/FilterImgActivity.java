@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -31,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.FilterEffects;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
@@ -90,10 +90,10 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
      * onCreate and again before every save, so cacheDir is always set before a write.
      */
     private void ensureCacheDir() {
-        if (!l.b.exists()) {
-            l.b.mkdirs();
+        if (!FileUtils.APP_FOLDER.exists()) {
+            FileUtils.APP_FOLDER.mkdirs();
         }
-        cacheDir = new File(l.b, ".ImageCreator");
+        cacheDir = new File(FileUtils.APP_FOLDER, ".ImageCreator");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

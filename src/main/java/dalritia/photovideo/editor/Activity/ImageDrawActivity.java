@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -29,6 +28,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.ImageData;
@@ -112,10 +112,10 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void ensureCacheDir() {
-        if (!l.b.exists()) {
-            l.b.mkdirs();
+        if (!FileUtils.APP_FOLDER.exists()) {
+            FileUtils.APP_FOLDER.mkdirs();
         }
-        cacheDir = new File(l.b, ".ImageCreator");
+        cacheDir = new File(FileUtils.APP_FOLDER, ".ImageCreator");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

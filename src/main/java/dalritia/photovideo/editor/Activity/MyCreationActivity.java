@@ -9,19 +9,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.NewyearPrefs;
 import dalritia.photovideo.editor.R;
 
 /**
- * Lists the exported videos of l.e; a tap plays one in PlayVideoFromCreationActivity.
+ * Lists the exported videos of the videos folder; a tap plays one in PlayVideoFromCreationActivity.
  */
 public class MyCreationActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
@@ -34,7 +34,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         // scanVideos appends to the shared list, so it starts empty here.
         MediaUtils.videoPaths.clear();
-        MediaUtils.scanVideos(l.e);
+        MediaUtils.scanVideos(FileUtils.VIDEOS_FOLDER);
         RecyclerView videoList = findViewById(R.id.rvVideos);
         videoList.setLayoutManager(new GridLayoutManager(this, 2));
         videoList.setAdapter(new MyCreationAdapter(this, MediaUtils.videoPaths));

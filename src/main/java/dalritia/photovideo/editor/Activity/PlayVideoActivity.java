@@ -22,13 +22,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.NewyearPrefs;
@@ -78,8 +78,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
                 player.seekTo(100);
                 this.seekBar.setMax(player.getDuration());
                 this.percentToMs(player.getDuration(), player.getDuration());
-                this.currentTimeText.setText(l.a((long) player.getCurrentPosition()));
-                this.durationText.setText(l.a((long) player.getDuration()));
+                this.currentTimeText.setText(FileUtils.formatTime((long) player.getCurrentPosition()));
+                this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -98,8 +98,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         this.videoView.setOnCompletionListener(player -> {
             this.playbackEnded = true;
             this.progressHandler.removeCallbacks(this.progressUpdater);
-            this.currentTimeText.setText(l.a((long) player.getDuration()));
-            this.durationText.setText(l.a((long) player.getDuration()));
+            this.currentTimeText.setText(FileUtils.formatTime((long) player.getDuration()));
+            this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
             Handler handler;
             if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
                 handler.removeCallbacks(this.progressUpdater);

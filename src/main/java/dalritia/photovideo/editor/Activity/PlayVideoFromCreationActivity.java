@@ -22,10 +22,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import java.io.File;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.view.MyVideoView;
@@ -61,8 +60,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
                 player.seekTo(100);
                 this.seekBar.setMax(player.getDuration());
                 this.percentToMs(player.getDuration(), player.getDuration());
-                this.currentTimeText.setText(l.a((long) player.getCurrentPosition()));
-                this.durationText.setText(l.a((long) player.getDuration()));
+                this.currentTimeText.setText(FileUtils.formatTime((long) player.getCurrentPosition()));
+                this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -81,8 +80,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         this.videoView.setOnCompletionListener(player -> {
             this.playbackEnded = true;
             this.progressHandler.removeCallbacks(this.progressUpdater);
-            this.currentTimeText.setText(l.a((long) player.getDuration()));
-            this.durationText.setText(l.a((long) player.getDuration()));
+            this.currentTimeText.setText(FileUtils.formatTime((long) player.getDuration()));
+            this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
             Handler handler;
             if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
                 handler.removeCallbacks(this.progressUpdater);

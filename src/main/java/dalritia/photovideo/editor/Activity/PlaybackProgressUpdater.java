@@ -1,6 +1,6 @@
 package dalritia.photovideo.editor.Activity;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
+import dalritia.photovideo.editor.FileUtils;
 
 /**
  * Refreshes the time labels and seek bar every 100 ms by reposting itself. It stops once
@@ -20,8 +20,8 @@ class PlaybackProgressUpdater implements Runnable {
             activity.seekPosition = activity.videoView.getCurrentPosition();
             // Advances by the same 100 ms as the repost delay.
             activity.startTime += 100;
-            activity.currentTimeText.setText(l.a((long) activity.videoView.getCurrentPosition()));
-            activity.durationText.setText(l.a((long) activity.videoView.getDuration()));
+            activity.currentTimeText.setText(FileUtils.formatTime((long) activity.videoView.getCurrentPosition()));
+            activity.durationText.setText(FileUtils.formatTime((long) activity.videoView.getDuration()));
             activity.seekBar.setProgress(activity.seekPosition);
             activity.progressHandler.postDelayed(this, (long) 100);
         }

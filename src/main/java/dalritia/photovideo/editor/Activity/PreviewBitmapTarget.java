@@ -8,15 +8,16 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.github.hiteshsondhi88.libffmpeg.l;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import dalritia.photovideo.editor.FileUtils;
+
 /**
- * Lays the loaded frame over the preview, turns frames on and saves the frame as l.b/frame.png
- * for the export.
+ * Lays the loaded frame over the preview, turns frames on and saves the frame as frame.png
+ * in the app folder for the export.
  */
 class PreviewBitmapTarget extends CustomTarget<Bitmap> {
     final PreviewVideoActivity activity;
@@ -28,8 +29,8 @@ class PreviewBitmapTarget extends CustomTarget<Bitmap> {
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         activity.frameImage.setImageBitmap(resource);
-        l.b.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(l.b, "frame.png"))) {
+        FileUtils.APP_FOLDER.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(FileUtils.APP_FOLDER, "frame.png"))) {
             resource.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();

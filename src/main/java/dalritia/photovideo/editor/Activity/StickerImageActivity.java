@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -34,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.ImageData;
@@ -107,9 +107,9 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void createTempDir() {
-        if (!l.b.exists())
-            l.b.mkdirs();
-        tempDir = new File(l.b, ".StickerTemp");
+        if (!FileUtils.APP_FOLDER.exists())
+            FileUtils.APP_FOLDER.mkdirs();
+        tempDir = new File(FileUtils.APP_FOLDER, ".StickerTemp");
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }

@@ -16,11 +16,10 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.R;
@@ -206,14 +205,14 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Creates l.b and its ".ImageCreator" subfolder when missing. The results of mkdirs are not
+     * Creates the app folder and its ".ImageCreator" subfolder when missing. The results of mkdirs are not
      * checked.
      */
     private void prepareCacheDirectory() {
-        if (!l.b.exists()) {
-            l.b.mkdirs();
+        if (!FileUtils.APP_FOLDER.exists()) {
+            FileUtils.APP_FOLDER.mkdirs();
         }
-        mTempDir = new File(l.b, ".ImageCreator");
+        mTempDir = new File(FileUtils.APP_FOLDER, ".ImageCreator");
         if (!mTempDir.exists()) {
             mTempDir.mkdirs();
         }

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -30,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.ImageData;
@@ -91,10 +91,10 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void prepareStickerDir() {
-        if (!l.b.exists()) {
-            l.b.mkdirs();
+        if (!FileUtils.APP_FOLDER.exists()) {
+            FileUtils.APP_FOLDER.mkdirs();
         }
-        mTempDir = new File(l.b, ".StickerTemp");
+        mTempDir = new File(FileUtils.APP_FOLDER, ".StickerTemp");
         if (!mTempDir.exists()) {
             mTempDir.mkdirs();
         }

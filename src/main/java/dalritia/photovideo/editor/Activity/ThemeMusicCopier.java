@@ -2,12 +2,11 @@ package dalritia.photovideo.editor.Activity;
 
 import android.media.MediaPlayer;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.AudioItem;
 import dalritia.photovideo.editor.view.THEMES;
@@ -27,10 +26,10 @@ class ThemeMusicCopier extends Thread {
         THEMES theme = MyApplication.selectedTheme;
 
         try {
-            l.f.mkdirs();
+            FileUtils.MUSIC_FOLDER.mkdirs();
             File musicFile;
-            if ((musicFile = new File(l.f, "temp.mp3")).exists()) {
-                l.b(musicFile);
+            if ((musicFile = new File(FileUtils.MUSIC_FOLDER, "temp.mp3")).exists()) {
+                FileUtils.deleteRecursively(musicFile);
             }
 
             try (InputStream input = this.activity.getResources().openRawResource(theme.getThemeMusic());

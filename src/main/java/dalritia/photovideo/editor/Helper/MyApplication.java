@@ -4,14 +4,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import JalvoMex.MediaProgressListener;
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Model.AudioItem;
 import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.view.THEMES;
@@ -55,7 +54,7 @@ public class MyApplication extends Application {
         instance = this;
         selectedTheme = THEMES.valueOf(getCurrentTheme(this));
         // Photos edited with stickers or text in an earlier run belong to no selection now.
-        l.b(new File(l.b, ".StickerTemp"));
+        FileUtils.deleteRecursively(new File(FileUtils.APP_FOLDER, ".StickerTemp"));
     }
 
     public ArrayList<ImageData> getSelectedImages() {

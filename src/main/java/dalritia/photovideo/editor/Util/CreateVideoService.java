@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegCommandAlreadyRunningException;
-import com.github.hiteshsondhi88.libffmpeg.l;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import JalvoMex.MediaProgressListener;
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.AudioItem;
 import dalritia.photovideo.editor.R;
@@ -37,7 +37,7 @@ import dalritia.photovideo.editor.R;
 /**
  * Encodes the generated frames (MyApplication.videoImages, 30 per transition, so each photo lasts
  * getSecondsPerImage()), the frame overlay when frameEnabled, and the chosen music into an mp4 in
- * l.e. It waits until ImageCreatorService has made every frame, reports progress and the finished
+ * the videos folder. It waits until ImageCreatorService has made every frame, reports progress and the finished
  * path to the app's MediaProgressListener, and on videoCreationCancelled or onDestroy kills ffmpeg
  * and deletes the unfinished file.
  */
@@ -112,11 +112,11 @@ public class CreateVideoService extends Service {
             }
         }
 
-        l.e.mkdirs();
+        FileUtils.VIDEOS_FOLDER.mkdirs();
         String name = "Video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        videoFile = new File(l.e, name + ".mp4");
+        videoFile = new File(FileUtils.VIDEOS_FOLDER, name + ".mp4");
         // Written under a hidden name first, so only a finished video is ever listed.
-        partFile = new File(l.e, "." + name + ".part");
+        partFile = new File(FileUtils.VIDEOS_FOLDER, "." + name + ".part");
 
         List<String> cmd = new ArrayList<>();
         cmd.add("-y");
@@ -128,7 +128,7 @@ public class CreateVideoService extends Service {
         cmd.add(list.getAbsolutePath());
         String video = "[0:v]scale=trunc(iw/2)*2:trunc(ih/2)*2,setsar=1";
         int inputs = 1;
-        File overlay = new File(l.b, "frame.png");
+        File overlay = new File(FileUtils.APP_FOLDER, "frame.png");
         if (app.frameEnabled && overlay.exists()) {
             cmd.add("-i");
             cmd.add(overlay.getAbsolutePath());

@@ -10,8 +10,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.IBinder;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.view.THEMES;
@@ -27,7 +26,7 @@ import dalritia.photovideo.editor.view.THEMES;
 /**
  * Renders the transition frames between each pair of consecutive selected photos with the theme
  * named by the "selected_theme" extra: 30 frames per pair, written as JPEG files into the
- * theme's folder under l.d and appended in order to MyApplication.videoImages.
+ * theme's folder under the frames folder and appended in order to MyApplication.videoImages.
  * A new start replaces a run still in progress; stopping the service ends it.
  */
 public class ImageCreatorService extends Service {
@@ -75,7 +74,7 @@ public class ImageCreatorService extends Service {
     }
 
     private void generate(MyApplication app, THEMES theme, int keptPairs, int id) {
-        File dir = new File(l.d, theme.toString());
+        File dir = new File(FileUtils.FRAMES_FOLDER, theme.toString());
         boolean restart = true;
         run:
         while (restart) {

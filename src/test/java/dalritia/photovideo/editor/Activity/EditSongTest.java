@@ -10,8 +10,6 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.MediaUtils;
 import dalritia.photovideo.editor.Model.AudioItem;
@@ -73,7 +72,7 @@ public class EditSongTest {
         activity.findViewById(R.id.icDone_music).performClick();
         waitFor(activity::isFinishing);
 
-        File saved = new File(l.f, "temp.mp3");
+        File saved = new File(FileUtils.MUSIC_FOLDER, "temp.mp3");
         double frame = 1152 / 44100.0;
         assertEquals(2.0, TestMedia.duration(saved), 1.5 * frame);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -117,7 +116,7 @@ public class EditSongTest {
     public void aFileThatIsNotAudioEndsInTheErrorAlert() throws Exception {
         // A device's player cannot open either file (IoReadErrorRunnable); the trimmer's loader
         // reports the type it does not take, or a read error when no mp3 frame is in the file.
-        l.b.mkdirs();
+        FileUtils.APP_FOLDER.mkdirs();
         String read = "Failure: Could not read this song.";
         assertEquals(Arrays.asList(read, "Failure: This file type cannot be trimmed: txt"),
                 errorAlerts(textFile("notes.txt")));
@@ -125,7 +124,7 @@ public class EditSongTest {
     }
 
     private static File textFile(String name) throws IOException {
-        File file = new File(l.b, name);
+        File file = new File(FileUtils.APP_FOLDER, name);
         try (FileWriter out = new FileWriter(file)) {
             out.write("These are notes, not a song.\n");
         }

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.TestMedia;
@@ -53,8 +52,8 @@ public class ExportTest {
         TestMedia.addPhoto("p1", Color.GREEN);
         TestMedia.addPhoto("p2", Color.BLUE);
         app = MyApplication.getInstance();
-        // l.e is fixed for the whole run; start each test without older videos.
-        l.b(l.e);
+        // FileUtils.VIDEOS_FOLDER is fixed for the whole run; start each test without older videos.
+        FileUtils.deleteRecursively(FileUtils.VIDEOS_FOLDER);
     }
 
     /** Launcher, create, three photos, Next: the preview with its frames made and theme music loaded. */
@@ -131,7 +130,7 @@ public class ExportTest {
 
         // (3 photos - 1) x 3 s, with the 3 s theme music looped under it and the frame on top.
         File video = new File(play.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(l.e, video.getParentFile());
+        assertEquals(FileUtils.VIDEOS_FOLDER, video.getParentFile());
         assertEquals(6.0, TestMedia.duration(video), 0.25);
         assertEquals("video\naudio", TestMedia.streams(video));
         Bitmap frame = frameAt(video, 5);
@@ -174,7 +173,7 @@ public class ExportTest {
         previewController.restart().resume();
         Intent play = shadowOf(preview).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(l.e.listFiles()[0].getPath(), play.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(FileUtils.VIDEOS_FOLDER.listFiles()[0].getPath(), play.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(preview.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
     }
@@ -194,12 +193,12 @@ public class ExportTest {
         TestMedia.await(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertFalse(dialog.isShowing());
-        String[] left = l.e.list();
+        String[] left = FileUtils.VIDEOS_FOLDER.list();
         assertEquals(0, left == null ? 0 : left.length);
 
         // A new export starts afresh.
         export(preview);
         TestMedia.await(() -> shadowOf(preview).peekNextStartedActivity() != null);
-        assertEquals(1, l.e.list().length);
+        assertEquals(1, FileUtils.VIDEOS_FOLDER.list().length);
     }
 }

@@ -12,8 +12,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.R;
 import dalritia.photovideo.editor.TestMedia;
 import dalritia.photovideo.editor.view.MyVideoView;
@@ -48,15 +47,15 @@ public class MyCreationTest {
     @Test
     public void listsFinishedVideosAndPlaysOne() throws Exception {
         TestMedia.install();
-        l.e.mkdirs();
-        File video = new File(l.e, "Video_1.mp4");
+        FileUtils.VIDEOS_FOLDER.mkdirs();
+        File video = new File(FileUtils.VIDEOS_FOLDER, "Video_1.mp4");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
                 "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
         ffmpeg.getInputStream().readAllBytes();
         assertEquals(0, ffmpeg.waitFor());
         // Not listed: an export still being written, and a file too small to be a video.
-        write(new File(l.e, ".Video_2.part"), 4096);
-        write(new File(l.e, "Video_3.mp4"), 100);
+        write(new File(FileUtils.VIDEOS_FOLDER, ".Video_2.part"), 4096);
+        write(new File(FileUtils.VIDEOS_FOLDER, "Video_3.mp4"), 100);
 
         MyCreationActivity creations = openFromLauncher();
         RecyclerView list = creations.findViewById(R.id.rvVideos);

@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.AudioItem;
 import dalritia.photovideo.editor.R;
@@ -144,7 +143,7 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
         // Another animation: the frames are made again with its transition, and the choice is kept.
-        File fadeFolder = new File(l.d, THEMES.FADE.toString());
+        File fadeFolder = new File(FileUtils.FRAMES_FOLDER, THEMES.FADE.toString());
         assertTrue(fadeFolder.isDirectory());
         tapRow(preview, R.id.rvAnimation, 1);
         assertEquals(THEMES.SLIDE_LEFT, MyApplication.selectedTheme);
@@ -203,7 +202,7 @@ public class PreviewTest {
         tapRow(preview, R.id.rvTheme, 3);
         TestMedia.await(() -> app.frameEnabled);
         assertNotNull(preview.frameImage.getDrawable());
-        Bitmap saved = BitmapFactory.decodeFile(new File(l.b, "frame.png").getPath());
+        Bitmap saved = BitmapFactory.decodeFile(new File(FileUtils.APP_FOLDER, "frame.png").getPath());
         int ring = saved.getPixel(saved.getWidth() / 2, 5);
         assertEquals(0xFF9C27B0, ring);
         tapRow(preview, R.id.rvTheme, 0);
@@ -222,7 +221,7 @@ public class PreviewTest {
     @Test
     public void themeMusicPlaysUntilASongIsChosenAndComesBackWhenItIsDeleted() throws Exception {
         PreviewVideoActivity preview = openPreview();
-        File themeMusic = new File(l.f, "temp.mp3");
+        File themeMusic = new File(FileUtils.MUSIC_FOLDER, "temp.mp3");
         assertEquals(themeMusic.getAbsolutePath(), app.getAudioItem().path);
         assertEquals(preview.getResources().openRawResource(THEMES.FADE.getThemeMusic()).available(), themeMusic.length());
 

@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.hiteshsondhi88.libffmpeg.l;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +40,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import dalritia.photovideo.editor.FileUtils;
 import dalritia.photovideo.editor.Helper.MyApplication;
 import dalritia.photovideo.editor.Model.ImageData;
 import dalritia.photovideo.editor.R;
@@ -153,7 +152,7 @@ public class StickerTextTest {
         assertEquals(first.getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
         assertEquals(0, redPixels(saved(0)));
         Bitmap edited = saved(1);
-        assertEquals(new File(l.b, ".StickerTemp/image_1.jpg").getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
+        assertEquals(new File(FileUtils.APP_FOLDER, ".StickerTemp/image_1.jpg").getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
         assertEquals(320, edited.getWidth());
         assertTrue(isRed(edited.getPixel(240, 180)));
         assertFalse(isRed(edited.getPixel(160, 120)));
@@ -245,7 +244,7 @@ public class StickerTextTest {
         assertEquals(1, ((FrameLayout) activity.findViewById(R.id.frmText)).getChildCount());
         finishTool(activity, R.id.icDone);
 
-        assertEquals(new File(l.b, ".StickerTemp/image_0.jpg").getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
+        assertEquals(new File(FileUtils.APP_FOLDER, ".StickerTemp/image_0.jpg").getAbsolutePath(), app.getSelectedImages().get(0).imagePath);
         assertTrue(redPixels(saved(0)) > 20);
         assertEquals(second.getAbsolutePath(), app.getSelectedImages().get(1).imagePath);
     }
@@ -317,7 +316,7 @@ public class StickerTextTest {
 
     @Test
     public void stickerSaveOfAnEarlierRunIsNotApplied() throws Exception {
-        File earlier = new File(l.b, ".StickerTemp/image_1.jpg");
+        File earlier = new File(FileUtils.APP_FOLDER, ".StickerTemp/image_1.jpg");
         earlier.getParentFile().mkdirs();
         Files.copy(first.toPath(), earlier.toPath());
         app.onCreate(); // the app's process starts again

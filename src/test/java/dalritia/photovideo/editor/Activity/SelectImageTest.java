@@ -127,6 +127,8 @@ public class SelectImageTest {
         assertEquals(112, toPreview.requestCode);
         assertEquals(PreviewVideoActivity.class.getName(), toPreview.intent.getComponent().getClassName());
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, toPreview.intent).setup().get();
+        // The theme music is copied on its own thread; its end must not fall into the next test.
+        TestMedia.await(() -> preview.playbackController.isPaused());
         SeekBar playBar = preview.findViewById(R.id.sbPlayTime);
         assertEquals(2 * 30, playBar.getMax());
 

@@ -7,14 +7,14 @@ import dalritia.photovideo.editor.FileUtils;
  */
 class FfmpegCommandThread extends Thread {
     final PreviewVideoActivity activity;
-    final String command;
+    final String themeName;
 
-    FfmpegCommandThread(PreviewVideoActivity activity, String s) {
+    FfmpegCommandThread(PreviewVideoActivity activity, String themeName) {
         this.activity = activity;
-        command = s;
+        this.themeName = themeName;
     }
 
     public void run() {
-        FileUtils.deleteThemeFrames(this.command);
+        FileUtils.deleteThemeFrames(this.themeName);
     }
 }

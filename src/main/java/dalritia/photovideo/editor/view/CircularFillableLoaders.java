@@ -51,8 +51,8 @@ public class CircularFillableLoaders extends View {
         animator.setDuration(1500L);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(a -> {
-            phase = (float) a.getAnimatedValue();
+        animator.addUpdateListener(animation -> {
+            phase = (float) animation.getAnimatedValue();
             invalidate();
         });
         animator.start();

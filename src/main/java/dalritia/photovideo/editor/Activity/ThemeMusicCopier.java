@@ -1,5 +1,6 @@
 package dalritia.photovideo.editor.Activity;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import java.io.File;
@@ -46,8 +47,7 @@ class ThemeMusicCopier extends Thread {
 
             MediaPlayer player;
             (player = new MediaPlayer()).setDataSource(musicFile.getAbsolutePath());
-            // 3 is AudioManager.STREAM_MUSIC.
-            player.setAudioStreamType(3);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
             AudioItem audioItem;
             (audioItem = new AudioItem()).path = musicFile.getAbsolutePath();

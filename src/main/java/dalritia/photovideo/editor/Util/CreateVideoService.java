@@ -99,7 +99,7 @@ public class CreateVideoService extends Service {
 
     private void encode() throws IOException, FFmpegCommandAlreadyRunningException {
         List<String> frames = new ArrayList<>(app.videoImages);
-        float fps = 30f / app.getSecondsPerImage();
+        float fps = ImageCreatorService.FRAMES_PER_TRANSITION / app.getSecondsPerImage();
         totalSeconds = frames.size() / fps;
 
         // The concat list gives each frame 1/fps seconds.

@@ -362,8 +362,7 @@ public class EditSongActivity
     }
 
     public boolean onKeyDown(int i, KeyEvent keyevent) {
-        // 62 is the space key
-        if(i == 62) {
+        if(i == KeyEvent.KEYCODE_SPACE) {
             startPlayback(startPos);
             return true;
         } else {

@@ -2,6 +2,8 @@ package dalritia.photovideo.editor.Activity;
 
 import JalvoMex.SettingsLoader;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -21,15 +23,14 @@ class MediaPlayerPrepareThread extends Thread {
     public void run() {
         // Settings are read before the player is built, so useSubsetPlayback is set even if
         // preparing fails.
-        this.activity.useSubsetPlayback = SettingsLoader.loadSettings(this.activity.getPreferences(0));
+        this.activity.useSubsetPlayback = SettingsLoader.loadSettings(this.activity.getPreferences(Context.MODE_PRIVATE));
         System.out.println("Seek test done, creating media player.");
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             Log.e("AudioPath","" + this.activity.audioFile.getAbsolutePath());
             mediaPlayer.setDataSource(this.activity.audioFile.getAbsolutePath());
 
-            // Stream type 3 is the music stream.
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             // Assigned only after prepare() succeeds; on failure the field keeps its previous
             // value.

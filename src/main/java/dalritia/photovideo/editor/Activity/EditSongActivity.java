@@ -711,13 +711,13 @@ public class EditSongActivity
      * Dragging the start marker moves both markers by the same amount. Each is clamped separately,
      * so the span shrinks at an edge. The end marker can never go before the start marker.
      */
-    public void onMarkerTouchMove(MarkerView markerview, float f) {
-        float f1 = f - touchStartX;
+    public void onMarkerTouchMove(MarkerView markerview, float x) {
+        float dx = x - touchStartX;
         if (markerview == startMarker) {
-            startPos = clampPos((int)((float)startPosAtDragStart + f1));
-            endPos = clampPos((int)((float)endPosAtDragStart + f1));
+            startPos = clampPos((int)((float)startPosAtDragStart + dx));
+            endPos = clampPos((int)((float)endPosAtDragStart + dx));
         } else {
-            endPos = clampPos((int)((float)endPosAtDragStart + f1));
+            endPos = clampPos((int)((float)endPosAtDragStart + dx));
             if (endPos < startPos) {
                 endPos = startPos;
             }
@@ -854,27 +854,27 @@ public class EditSongActivity
      * The file name is the given name plus the extension, e.g. "temp" and ".mp3" give temp.mp3 in
      * the music folder. An existing file of that name is deleted first.
      */
-    private String getOutputPath(CharSequence charsequence, String s) {
+    private String getOutputPath(CharSequence name, String extension) {
         FileUtils.MUSIC_FOLDER.mkdirs();
-        File file = new File(FileUtils.MUSIC_FOLDER, charsequence + s);
+        File file = new File(FileUtils.MUSIC_FOLDER, name + extension);
         if(file.exists()) {
             FileUtils.deleteRecursively(file);
         }
         return file.getAbsolutePath();
     }
 
-    private void saveRingtone(CharSequence charsequence) {
-        String s = getOutputPath(charsequence, fileExtension);
-        if (s == null) {
+    private void saveRingtone(CharSequence title) {
+        String path = getOutputPath(title, fileExtension);
+        if (path == null) {
             showResourceAlert(new Exception(), R.string.no_unique_filename);
             return;
         }
         // Marker pixels are converted to frames for the save thread. The duration is rounded to
         // whole seconds: 2.3 s to 9.8 s gives 8.
-        double d = waveformView.pixelsToSeconds(startPos);
-        double d1 = waveformView.pixelsToSeconds(endPos);
-        int i = waveformView.secondsToFrames(d);
-        int j = waveformView.secondsToFrames(d1);
+        double startSeconds = waveformView.pixelsToSeconds(startPos);
+        double endSeconds = waveformView.pixelsToSeconds(endPos);
+        int startFrame = waveformView.secondsToFrames(startSeconds);
+        int endFrame = waveformView.secondsToFrames(endSeconds);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -883,12 +883,12 @@ public class EditSongActivity
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        (new EditSongSaveThread(this, s, i, j, charsequence, (int)((d1 - d) + 0.5D))).start();
+        (new EditSongSaveThread(this, path, startFrame, endFrame, title, (int)((endSeconds - startSeconds) + 0.5D))).start();
     }
 
-    void handleFatalError(CharSequence charsequence, CharSequence charsequence1, Exception exception) {
+    void handleFatalError(CharSequence tag, CharSequence message, Exception exception) {
         Log.i("Ringdroid", "handleFatalError");
-        showAlert(exception, charsequence1);
+        showAlert(exception, message);
     }
 
     private String stackTraceToString(Exception exception) {
@@ -902,7 +902,7 @@ public class EditSongActivity
      * as music and handed to the app, both with the duration (i, in seconds) in milliseconds: 8
      * gives 8000.
      */
-    void onSaveComplete(CharSequence charsequence, String path, File file, int i) {
+    void onSaveComplete(CharSequence title, String path, File file, int i) {
         if (file.length() <= 512L) {
             file.delete();
             (new android.app.AlertDialog.Builder(this))
@@ -917,7 +917,7 @@ public class EditSongActivity
         String s = String.valueOf(getResources().getText(R.string.artist_name));
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("_data", path);
-        contentvalues.put("title", charsequence.toString());
+        contentvalues.put("title", title.toString());
         contentvalues.put("_size", Long.valueOf(l));
         contentvalues.put("mime_type", "audio/mpeg");
         contentvalues.put("artist", s);

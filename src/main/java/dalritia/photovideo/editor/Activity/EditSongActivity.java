@@ -714,10 +714,10 @@ public class EditSongActivity
     public void onMarkerTouchMove(MarkerView markerview, float x) {
         float dx = x - touchStartX;
         if (markerview == startMarker) {
-            startPos = clampPos((int)((float)startPosAtDragStart + dx));
-            endPos = clampPos((int)((float)endPosAtDragStart + dx));
+            startPos = clampPos((int)(startPosAtDragStart + dx));
+            endPos = clampPos((int)(endPosAtDragStart + dx));
         } else {
-            endPos = clampPos((int)((float)endPosAtDragStart + dx));
+            endPos = clampPos((int)(endPosAtDragStart + dx));
             if (endPos < startPos) {
                 endPos = startPos;
             }

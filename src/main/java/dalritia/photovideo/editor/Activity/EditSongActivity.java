@@ -883,7 +883,7 @@ public class EditSongActivity
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        (new EditSongSaveThread(this, path, startFrame, endFrame, title, (int)((endSeconds - startSeconds) + 0.5D))).start();
+        new EditSongSaveThread(this, path, startFrame, endFrame, title, (int)((endSeconds - startSeconds) + 0.5D)).start();
     }
 
     void handleFatalError(CharSequence tag, CharSequence message, Exception exception) {

@@ -112,13 +112,13 @@ public class AudioLoader {
     }
 
     /** Length in bytes of the Layer III frame whose header is at pos, or 0 if none is there. */
-    private static int frameLength(byte[] d, int pos) {
-        if (pos + 4 > d.length) {
+    private static int frameLength(byte[] data, int pos) {
+        if (pos + 4 > data.length) {
             return 0;
         }
-        int b1 = d[pos + 1] & 0xFF;
-        int b2 = d[pos + 2] & 0xFF;
-        if ((d[pos] & 0xFF) != 0xFF || (b1 & 0xE0) != 0xE0) {
+        int b1 = data[pos + 1] & 0xFF;
+        int b2 = data[pos + 2] & 0xFF;
+        if ((data[pos] & 0xFF) != 0xFF || (b1 & 0xE0) != 0xE0) {
             return 0;
         }
         int version = (b1 >> 3) & 3;          // 3 = MPEG-1, 2 = MPEG-2, 0 = MPEG-2.5
@@ -139,22 +139,22 @@ public class AudioLoader {
         return version == 3 ? rate : version == 2 ? rate / 2 : rate / 4;
     }
 
-    private void addFrame(byte[] d, int pos, int length) {
-        int b1 = d[pos + 1] & 0xFF;
+    private void addFrame(byte[] data, int pos, int length) {
+        int b1 = data[pos + 1] & 0xFF;
         int version = (b1 >> 3) & 3;
         boolean mpeg1 = version == 3;
         boolean crc = (b1 & 1) == 0;
-        int chans = ((d[pos + 3] & 0xFF) >> 6) == 3 ? 1 : 2;
+        int chans = ((data[pos + 3] & 0xFF) >> 6) == 3 ? 1 : 2;
         int sideInfoSize = mpeg1 ? (chans == 1 ? 17 : 32) : (chans == 1 ? 9 : 17);
         int sideInfo = pos + 4 + (crc ? 2 : 0);
 
         // The header frame written by encoders (Xing/Info after the side info, VBRI at 36).
-        if (isTag(d, sideInfo + sideInfoSize, "Xing") || isTag(d, sideInfo + sideInfoSize, "Info")
-                || isTag(d, pos + 36, "VBRI")) {
+        if (isTag(data, sideInfo + sideInfoSize, "Xing") || isTag(data, sideInfo + sideInfoSize, "Info")
+                || isTag(data, pos + 36, "VBRI")) {
             return;
         }
         if (numFrames == 0) {
-            sampleRate = sampleRate(version, ((d[pos + 2] & 0xFF) >> 2) & 3);
+            sampleRate = sampleRate(version, ((data[pos + 2] & 0xFF) >> 2) & 3);
             samplesPerFrame = mpeg1 ? 1152 : 576;
         }
 
@@ -165,8 +165,8 @@ public class AudioLoader {
         int granules = mpeg1 ? 2 : 1;
         int gain = 0;
         for (int g = 0; g < granules * chans; g++) {
-            int part23 = bits(d, sideInfo, bit, 12);
-            int globalGain = bits(d, sideInfo, bit + 21, 8);
+            int part23 = bits(data, sideInfo, bit, 12);
+            int globalGain = bits(data, sideInfo, bit + 21, 8);
             if (part23 > 0 && globalGain > gain) {
                 gain = globalGain;
             }
@@ -184,12 +184,12 @@ public class AudioLoader {
         numFrames++;
     }
 
-    private static boolean isTag(byte[] d, int pos, String tag) {
-        if (pos + 4 > d.length) {
+    private static boolean isTag(byte[] data, int pos, String tag) {
+        if (pos + 4 > data.length) {
             return false;
         }
         for (int i = 0; i < 4; i++) {
-            if (d[pos + i] != tag.charAt(i)) {
+            if (data[pos + i] != tag.charAt(i)) {
                 return false;
             }
         }
@@ -197,12 +197,12 @@ public class AudioLoader {
     }
 
     /** Reads count bits (MSB first) starting bitPos bits after byte start. */
-    private static int bits(byte[] d, int start, int bitPos, int count) {
+    private static int bits(byte[] data, int start, int bitPos, int count) {
         int value = 0;
         for (int i = 0; i < count; i++) {
             int p = bitPos + i;
             int index = start + (p >> 3);
-            int b = index < d.length ? d[index] & 0xFF : 0;
+            int b = index < data.length ? data[index] & 0xFF : 0;
             value = (value << 1) | ((b >> (7 - (p & 7))) & 1);
         }
         return value;

@@ -23,9 +23,9 @@ public class MarkerView extends ImageView {
 
         void onMarkerFocus(MarkerView marker);
 
-        void onMarkerMoveLeft(MarkerView marker, int velocity);
+        void onMarkerMoveLeft(MarkerView marker, int step);
 
-        void onMarkerMoveRight(MarkerView marker, int velocity);
+        void onMarkerMoveRight(MarkerView marker, int step);
 
         void onMarkerEnter(MarkerView marker);
 

@@ -16,7 +16,7 @@ class EditSongSaveSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Passes on the title, path and mode captured by the save thread.
-        owner.activity.onSaveComplete(owner.text, owner.path, file, owner.mode);
+        // Passes on the title, path and duration captured by the save thread.
+        owner.activity.onSaveComplete(owner.text, owner.path, file, owner.durationSeconds);
     }
 }

@@ -15,15 +15,15 @@ class EditSongSaveThread extends Thread {
     final int start;
     final int end;
     final CharSequence text;
-    final int mode;
+    final int durationSeconds;
 
-    EditSongSaveThread(EditSongActivity editSongActivity,String mOutputFile,int mStart,int mEnd,CharSequence title,int mTypeFragment){
+    EditSongSaveThread(EditSongActivity editSongActivity,String mOutputFile,int mStart,int mEnd,CharSequence title,int durationSeconds){
        this.activity=editSongActivity;
        this.path = mOutputFile;
        this.start = mStart;
        this.end = mEnd;
        this.text = title;
-       this.mode = mTypeFragment;
+       this.durationSeconds = durationSeconds;
 
     }
 

@@ -18,8 +18,8 @@ import dalritia.photovideo.editor.R;
  * trimmed song back sets RESULT_OK and finishes this screen.
  */
 public class SongActivity extends AppCompatActivity {
-    TextView hindiButtonText;
-    TextView englishButtonText;
+    TextView onlineTabText;
+    TextView offlineTabText;
     TextView toolStatusText;
 
     @Override
@@ -27,8 +27,8 @@ public class SongActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song);
         toolStatusText = findViewById(R.id.txtToolStatus);
-        hindiButtonText = findViewById(R.id.txtOnline);
-        englishButtonText = findViewById(R.id.txtOffline);
+        onlineTabText = findViewById(R.id.txtOnline);
+        offlineTabText = findViewById(R.id.txtOffline);
         ViewPager viewPager = findViewById(R.id.vpSongs);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
@@ -43,7 +43,7 @@ public class SongActivity extends AppCompatActivity {
             }
         });
         viewPager.addOnPageChangeListener(new SongActivityPageListener(this));
-        hindiButtonText.setOnClickListener(v -> viewPager.setCurrentItem(0));
-        englishButtonText.setOnClickListener(v -> viewPager.setCurrentItem(1));
+        onlineTabText.setOnClickListener(v -> viewPager.setCurrentItem(0));
+        offlineTabText.setOnClickListener(v -> viewPager.setCurrentItem(1));
     }
 }

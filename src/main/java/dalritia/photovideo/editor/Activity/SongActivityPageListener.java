@@ -23,16 +23,16 @@ class SongActivityPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        if (i == 0) {
-            this.activity.hindiButtonText.setTextColor(this.activity.getResources().getColor(R.color.black));
-            this.activity.englishButtonText.setTextColor(this.activity.getResources().getColor(R.color.gray));
+    public void onPageSelected(int position) {
+        if (position == 0) {
+            this.activity.onlineTabText.setTextColor(this.activity.getResources().getColor(R.color.black));
+            this.activity.offlineTabText.setTextColor(this.activity.getResources().getColor(R.color.gray));
             this.activity.toolStatusText.setText(R.string.Online);
         }
         // A plain if rather than else-if, but the two cases never overlap.
-        if (i == 1) {
-            this.activity.hindiButtonText.setTextColor(this.activity.getResources().getColor(R.color.gray));
-            this.activity.englishButtonText.setTextColor(this.activity.getResources().getColor(R.color.black));
+        if (position == 1) {
+            this.activity.onlineTabText.setTextColor(this.activity.getResources().getColor(R.color.gray));
+            this.activity.offlineTabText.setTextColor(this.activity.getResources().getColor(R.color.black));
             this.activity.toolStatusText.setText(R.string.Offline);
         }
     }

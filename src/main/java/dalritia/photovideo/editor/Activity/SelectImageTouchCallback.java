@@ -17,8 +17,8 @@ class SelectImageTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
-        if (i == 0) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState == 0) {
             this.activity.selectedAdapter.notifyDataSetChanged();
         }
     }
@@ -33,11 +33,11 @@ class SelectImageTouchCallback extends ItemTouchHelper.Callback {
      * moving 3 to 7 lowers it to 3.
      */
     @Override
-    public void onMoved(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder target, int i2, int i3, int i4) {
+    public void onMoved(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
         this.activity.selectedAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Uses the callback's from and to positions, which never raises the index above an earlier
         // move.
-        MyApplication.firstChangedIndex = Math.min(MyApplication.firstChangedIndex, Math.min(i, i2));
+        MyApplication.firstChangedIndex = Math.min(MyApplication.firstChangedIndex, Math.min(fromPos, toPos));
         MyApplication.imagesReordered = true;
     }
 

@@ -18,7 +18,7 @@ class SelectImageTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        if (actionState == 0) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             this.activity.selectedAdapter.notifyDataSetChanged();
         }
     }

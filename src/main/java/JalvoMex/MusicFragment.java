@@ -45,10 +45,10 @@ public class MusicFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code sent from onMusicSelected; -1 equals Activity.RESULT_OK. On
+        // 101 is the request code sent from onMusicSelected. On
         // success the host activity returns OK too and closes.
-        if (requestCode == 101 && resultCode == -1) {
-            this.activity.setResult(-1);
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         }
 
@@ -119,8 +119,7 @@ public class MusicFragment extends Fragment {
     @SuppressLint("WrongConstant")
     private void setupRecycler() {
         MusicAdapter adapter = new MusicAdapter(this.musicList);
-        // 1 is LinearLayoutManager.VERTICAL, passed as a raw int; hence the lint suppression.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         this.musicRecycler.setLayoutManager(layoutManager);
         this.musicRecycler.setItemAnimator(new DefaultItemAnimator());
         this.musicRecycler.setAdapter(adapter);

@@ -300,9 +300,9 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         // (the first time no rationale is due yet), and since the system dialog may not appear
         // after "don't ask again", the snackbar offers the app's settings page.
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         } else {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             Snackbar make = Snackbar.make(mainLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG);
             make.setAction(getResources().getString(R.string.settings), view -> {
                 // The snackbar action can fire after the fragment has lost its activity.
@@ -485,9 +485,9 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(activity);
-            // Style 1 is the horizontal bar, which displays setProgress values. The dialog is not
+            // The horizontal bar displays setProgress values. The dialog is not
             // cancellable, so it stays until the task ends.
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.show();
         }

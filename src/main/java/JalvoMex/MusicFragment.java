@@ -145,7 +145,7 @@ public class MusicFragment extends Fragment {
             // left there only when no song was found, and onPostExecute tests for it.
             if (MusicFragment.this.musicList.size() > 0) {
                 MusicFragment.this.selectedMusic = MusicFragment.this.musicList.get(0);
-                MediaUtils.recordFolderName = MusicFragment.this.selectedMusic.getFolder();
+                MediaUtils.recordFolderName = MusicFragment.this.selectedMusic.getPath();
             } else {
                 MediaUtils.recordFolderName = "record";
             }
@@ -189,7 +189,7 @@ public class MusicFragment extends Fragment {
             // This reads musicList rather than items; setupRecycler passes that same list to the
             // adapter.
             MusicFragment.this.selectedMusic = (AudioItem)MusicFragment.this.musicList.get(position);
-            MediaUtils.recordFolderName = MusicFragment.this.selectedMusic.getFolder();
+            MediaUtils.recordFolderName = MusicFragment.this.selectedMusic.getPath();
             MusicFragment.this.app.setAudioItem(MusicFragment.this.selectedMusic);
             // The result comes back to onActivityResult under request code 101.
             MusicFragment.this.startActivityForResult(new Intent(MusicFragment.this.activity, EditSongActivity.class), 101);

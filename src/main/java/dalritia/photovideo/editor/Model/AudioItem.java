@@ -37,7 +37,7 @@ public class AudioItem {
     }
 
     /** The song's file. */
-    public String getFolder() {
+    public String getPath() {
         return path;
     }
 }

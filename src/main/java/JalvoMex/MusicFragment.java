@@ -203,7 +203,7 @@ public class MusicFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull MusicFragment.MusicAdapter.MusicViewHolder holder, int position) {
-            holder.statusText.setText(this.items.get(position).displayName);
+            holder.nameText.setText(this.items.get(position).displayName);
             // The listener captures the position at bind time.
             holder.itemView.setOnClickListener(new MusicItemClickListener(this, position));
         }
@@ -214,11 +214,11 @@ public class MusicFragment extends Fragment {
         }
 
         public class MusicViewHolder extends RecyclerView.ViewHolder {
-            TextView statusText;
+            TextView nameText;
 
             public MusicViewHolder(View itemView) {
                 super(itemView);
-                this.statusText = (TextView)itemView.findViewById(R.id.txt_status);
+                this.nameText = (TextView)itemView.findViewById(R.id.txt_status);
             }
         }
     }

@@ -188,7 +188,7 @@ public class MusicFragment extends Fragment {
         void onMusicSelected(int position) {
             // This reads musicList rather than items; setupRecycler passes that same list to the
             // adapter.
-            MusicFragment.this.selectedMusic = (AudioItem)MusicFragment.this.musicList.get(position);
+            MusicFragment.this.selectedMusic = MusicFragment.this.musicList.get(position);
             MediaUtils.recordFolderName = MusicFragment.this.selectedMusic.getPath();
             MusicFragment.this.app.setAudioItem(MusicFragment.this.selectedMusic);
             // The result comes back to onActivityResult under request code 101.
@@ -218,7 +218,7 @@ public class MusicFragment extends Fragment {
 
             public MusicViewHolder(View itemView) {
                 super(itemView);
-                this.nameText = (TextView)itemView.findViewById(R.id.txt_status);
+                this.nameText = itemView.findViewById(R.id.txt_status);
             }
         }
     }

@@ -141,7 +141,7 @@ public class MusicFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             MusicFragment.this.musicList = MusicFragment.this.queryMusic();
-            // The first title is preselected and its folder becomes recordFolderName. "record" is
+            // The first title is preselected and its path becomes recordFolderName. "record" is
             // left there only when no song was found, and onPostExecute tests for it.
             if (MusicFragment.this.musicList.size() > 0) {
                 MusicFragment.this.selectedMusic = MusicFragment.this.musicList.get(0);

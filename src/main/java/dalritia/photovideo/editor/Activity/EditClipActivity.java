@@ -180,7 +180,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
         // Needs at least one selected image, since index 0 is read without a check.
         currentPosition = 0;
         Glide.with(this).load(app.getSelectedImages().get(0).imagePath).into(allImagesView);
-        clipAdapter.setOnItemClickListener((view, videoData, position) -> {
+        clipAdapter.setOnItemClickListener((view, clickedImage, position) -> {
 
             clipAdapter.setSelectedPosition(position);
 
@@ -200,7 +200,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
             // does not carry over to the next one.
             allImagesView.setImageResource(0);
             allImagesView.setRotation(0);
-            Bitmap bitmap = BitmapFactory.decodeFile(videoData.imagePath);
+            Bitmap bitmap = BitmapFactory.decodeFile(clickedImage.imagePath);
             allImagesView.setImageBitmap(bitmap);
             resetIcons();
             allImagesView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -285,13 +285,13 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
         File outFile = new File(cacheDir, file);
         outFile.renameTo(outFile);
         String fileUri = "file://" + cacheDir.getAbsolutePath() + "/" + file;
-        String fileUri2 = cacheDir.getAbsolutePath() + "/" + file;
+        String filePath = cacheDir.getAbsolutePath() + "/" + file;
         // imagePath is what the caller stores into the selected-images slot right after this
         // method returns. When the write fails (a null crop of an all-transparent capture
         // included), it is the slot's own path again, so the slot keeps its image.
         imagePath = null;
-        imagePath = fileUri2;
-        Log.d("cache uri=", fileUri + " uri2" + fileUri2);
+        imagePath = filePath;
+        Log.d("cache uri=", fileUri + " uri2" + filePath);
 
         try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
             // JPEG has no alpha channel, and quality 100 keeps the least compression loss.

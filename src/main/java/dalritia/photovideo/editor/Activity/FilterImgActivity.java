@@ -102,7 +102,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
 
 
     private void setupBannerAd() {
-        LinearLayout ad = (LinearLayout) findViewById(R.id.layad);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.layad);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
@@ -110,7 +110,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
                 .addTestDevice(getResources().getString(R.string.samsung_test))
                 .build();
         adView.loadAd(adRequest);
-        adView.setAdListener(new FilterImgAdViewListener(this, ad, adView));
+        adView.setAdListener(new FilterImgAdViewListener(this, adLayout, adView));
     }
 
     private void setupFilterList() {
@@ -306,12 +306,12 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
             // clicked slot.
             if (filterChanged) {
                 saveViewSnapshot();
-            ImageData mData1 = new ImageData();
-            mData1.setImagePath(savedPath);
+            ImageData imageData = new ImageData();
+            imageData.setImagePath(savedPath);
                 // Replaces the list entry with one pointing at the cached JPEG, so later screens
                 // read the filtered image.
-                app.setSelectedImage(currentIndex, mData1);
-                Log.i("jj", "onActivityResult: "+currentIndex+" "+mData1.imagePath);
+                app.setSelectedImage(currentIndex, imageData);
+                Log.i("jj", "onActivityResult: "+currentIndex+" "+imageData.imagePath);
                 filterChanged = false;
             }
 

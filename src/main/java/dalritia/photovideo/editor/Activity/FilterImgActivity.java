@@ -102,7 +102,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
 
 
     private void setupBannerAd() {
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.layad);
+        LinearLayout adLayout = findViewById(R.id.layad);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
@@ -434,7 +434,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
      * createInterstitialAd.
      */
     public void loadInterstitialAd() {
-        AdRequest adRequest = (AdRequest) new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.samsung_test))
                 .build();
         interstitialAd.loadAd(adRequest);

@@ -1,6 +1,7 @@
 package JalvoMex;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class EffectListAdapter extends BaseAdapter {
         thumb.setImageResource(thumbs.get(position));
         FilterEffects.applyEffect(thumb, position);
         view.setBackgroundColor(position == selection
-                ? context.getResources().getColor(R.color.colorPrimary) : 0);
+                ? context.getResources().getColor(R.color.colorPrimary) : Color.TRANSPARENT);
         return view;
     }
 }

@@ -21,8 +21,8 @@ class ImageDrawItemClickListener implements ImageSelectAdapter.ItemClickListener
     }
 
     @Override
-    public void onItemClick(View view, ImageData imageData, int i) {
-        this.activity.drawAdapter.setSelectedPosition(i);
+    public void onItemClick(View view, ImageData imageData, int position) {
+        this.activity.drawAdapter.setSelectedPosition(position);
         // Clears the previous image first; if decodeFile cannot decode the path it returns null
         // and the preview stays empty.
         ImageDrawActivity.previewImage.setImageResource(0);
@@ -30,7 +30,7 @@ class ImageDrawItemClickListener implements ImageSelectAdapter.ItemClickListener
         ImageDrawActivity.previewImage.setImageBitmap(decodeFile);
         // Logged before currentIndex is overwritten, so it shows the previous selection.
         Log.i("jj", "last pos: " + ImageDrawActivity.currentIndex);
-        ImageDrawActivity.currentIndex = i;
+        ImageDrawActivity.currentIndex = position;
         this.activity.drawAdapter.notifyDataSetChanged();
         Intent intent = new Intent(this.activity, SubDrawImageActivity.class);
         intent.putExtra("image", imageData.imagePath);

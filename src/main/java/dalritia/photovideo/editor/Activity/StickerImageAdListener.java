@@ -22,7 +22,7 @@ class StickerImageAdListener  extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // GONE rather than INVISIBLE, so a failed load leaves no empty space.
         this.layout.setVisibility(View.GONE);
     }

@@ -63,14 +63,14 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         File file = new File(mTempDir, imgName);
         file.renameTo(file);
 
-        String str = ("file://" + this.mTempDir.getAbsolutePath() + "/" + imgName);
+        String uri = ("file://" + this.mTempDir.getAbsolutePath() + "/" + imgName);
 
-        String str2 = (this.mTempDir.getAbsolutePath() + "/" + imgName);
+        String path = (this.mTempDir.getAbsolutePath() + "/" + imgName);
 
         mImgPath = null;
-        mImgPath = str2;
+        mImgPath = path;
 
-        Log.d("cache uri=", str + " uri2" + str2);
+        Log.d("cache uri=", uri + " uri2" + path);
         try (FileOutputStream fo = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();

@@ -54,7 +54,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
     RecyclerView imageList;
     DateAdapter adapter;
     int selectedIndex = 0;
-    int itemSize;
+    int listWidth;
     float itemWidth;
     float dragOffset;
     float startOffset;

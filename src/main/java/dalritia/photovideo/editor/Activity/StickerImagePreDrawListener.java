@@ -24,11 +24,11 @@ class StickerImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener 
     public boolean onPreDraw() {
         // Removed first so later pre-draw passes do not run the setup again.
         activity.imageList.getViewTreeObserver().removeOnPreDrawListener(this);
-        activity.itemSize = activity.imageList.getMeasuredWidth();
+        activity.listWidth = activity.imageList.getMeasuredWidth();
         activity.itemWidth = activity.getResources().getDimension(R.dimen.item_dob_width);
         // Side padding that centres one item. For example, a width of 1080 and an item of 200 give
         // 440.
-        activity.dragOffset = (activity.itemSize - activity.itemWidth) / 2.0f;
+        activity.dragOffset = (activity.listWidth - activity.itemWidth) / 2.0f;
         activity.startOffset = activity.dragOffset;
         activity.scrollX = 0;
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());

@@ -41,7 +41,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
     private LinearLayout mlSubColor, mlSubBrush, mlSubEraser;
     private String mImgPath;
     private File mTempDir;
-    private FrameLayout mDrawView1;
+    private FrameLayout mImageFrame;
     float sizeBrush = 20f;
 
     /**
@@ -91,7 +91,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
      */
     private void saveDrawing() {
 
-        View view = mDrawView1;
+        View view = mImageFrame;
         Bitmap bitmap = captureView(view);
         Bitmap croppedBitmap = cropToContent(bitmap);
         saveImageInCache(croppedBitmap);
@@ -106,7 +106,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         icBack.setOnClickListener(this);
         icDone.setOnClickListener(this);
 
-        mDrawView1 = findViewById(R.id.frmImage1);
+        mImageFrame = findViewById(R.id.frmImage1);
         FrameLayout drawview = (FrameLayout) findViewById(R.id.frmImage2);
 
         String image = getIntent().getStringExtra("image");
@@ -120,7 +120,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         // The frame takes the bitmap's pixel size. With FIT_XY the image fills it exactly, so a
         // capture of the frame has the source's dimensions.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-        mDrawView1.setLayoutParams(lp);
+        mImageFrame.setLayoutParams(lp);
 
         drawImage.setImageBitmap(bitmap);
         drawImage.setScaleType(ImageView.ScaleType.FIT_XY);

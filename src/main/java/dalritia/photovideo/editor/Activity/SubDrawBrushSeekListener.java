@@ -16,9 +16,9 @@ class SubDrawBrushSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is ignored, so changes made in code apply too.
-        activity.sizeBrush = (float) progress;
+        activity.sizeBrush = progress;
         // The activity field and the view are kept equal.
-        activity.mDrawView.setBrushSize((float) progress);
+        activity.mDrawView.setBrushSize(progress);
     }
 
     @Override

@@ -254,20 +254,20 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 File[] files = mTempDir.listFiles();
                 if (files != null) {
                     for (int j = files.length - 1; j >= 0; j--) {
-                        String s = files[j].toString();
-                        File file = new File(s);
+                        String path = files[j].toString();
+                        File file = new File(path);
                         // Files of 1024 bytes or less are only logged and are not applied.
                         if (file.length() > 1024) {
                             if (file.toString().contains(".jpg") || file.toString().contains(".png") || file.toString().contains(".jpeg")) {
                                 // All digits in the name form the index: "image_3.jpg" gives 3. A
                                 // name without digits makes parseInt throw.
-                                String substring = file.getName().replaceAll("\\D+", "");
+                                String digits = file.getName().replaceAll("\\D+", "");
 
                                 ImageData imageData = new ImageData();
-                                imageData.setImagePath(s);
+                                imageData.setImagePath(path);
 
                                 for (ItemHolder item : mItemHolders) {
-                                    if (item.getFrameIndex() == Integer.parseInt(substring)) {
+                                    if (item.getFrameIndex() == Integer.parseInt(digits)) {
                                         mApp.setSelectedImage(item.getFrameIndex(), imageData);
                                         break;
                                     }
@@ -276,7 +276,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             Log.i("Invalid Image", "Delete Image");
                         }
-                        System.out.println(s);
+                        System.out.println(path);
                     }
                 } else {
                     System.out.println("Empty Folder");
@@ -353,24 +353,24 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         prepareStickerDir();
         String imgName = "image" + "_" + (mCurrentPosition - 1);
         imgName += ".jpg";
-        File f2 = new File(mTempDir, imgName);
-        if (f2.exists()) {
+        File existing = new File(mTempDir, imgName);
+        if (existing.exists()) {
             File file = new File(mTempDir, imgName);
             file.delete();
         }
         File file = new File(mTempDir, imgName);
         file.renameTo(file);
 
-        String str = ("file://" + this.mTempDir.getAbsolutePath() + "/" + imgName);
+        String fileUri = ("file://" + this.mTempDir.getAbsolutePath() + "/" + imgName);
 
-        String str2 = (this.mTempDir.getAbsolutePath() + "/" + imgName);
+        String filePath = (this.mTempDir.getAbsolutePath() + "/" + imgName);
 
-        Log.d("cache uri=", str + " uri2" + str2);
+        Log.d("cache uri=", fileUri + " uri2" + filePath);
         try (FileOutputStream fo = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();
             fo.close();
-            MediaScannerConnection.scanFile(this, new String[]{str2}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this, new String[]{filePath}, new String[]{"image/jpeg"}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,24 +401,24 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * Snaps to the nearest item. -1 becomes 0, and positions within the last two entries move back
      * by one, so the trailing spacer is never the target.
      */
-    void scrollToCurrent(RecyclerView mRecyclerView) {
+    void scrollToCurrent(RecyclerView recyclerView) {
         int scrollPosition = Math.round((mStartPosition + mOffset - mFirstTaskOffset) / mItemWidth);
         if (scrollPosition == -1) {
             scrollPosition = 0;
-        } else if (scrollPosition >= mRecyclerView.getAdapter().getItemCount() - 2) {
+        } else if (scrollPosition >= recyclerView.getAdapter().getItemCount() - 2) {
             scrollPosition--;
         }
-        scrollTo(mRecyclerView, scrollPosition);
+        scrollTo(recyclerView, scrollPosition);
     }
 
-    private void scrollTo(RecyclerView mRecyclerView, int position) {
+    private void scrollTo(RecyclerView recyclerView, int position) {
         // Pixel distance from the current scroll to the target item's start. Example: position 3,
         // width 100, first offset 50, offset 250, start 0 gives 350 - 250 = 100.
         float scrollDiff =
                 (position * mItemWidth + mFirstTaskOffset) - mOffset - mStartPosition;
 
         if (scrollDiff != 0) {
-            mRecyclerView.smoothScrollBy((int) (scrollDiff), 0);
+            recyclerView.smoothScrollBy((int) (scrollDiff), 0);
         }
 
         updateDate();

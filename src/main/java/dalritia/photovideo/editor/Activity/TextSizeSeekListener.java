@@ -13,9 +13,9 @@ class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The progress value is used as the size unscaled, so progress 24 gives size 24.
-        this.activity.stickerText.setTextSize((float) i);
+        this.activity.stickerText.setTextSize((float) progress);
     }
 
     @Override

@@ -30,8 +30,8 @@ class TextStickerViewListener implements StickerView.StickerViewListener {
 
     // moves the sticker to the end of the list
     @Override
-    public void onTop(StickerView stickerView2) {
-        int index = activity.mStickerViews.indexOf(stickerView2);
+    public void onTop(StickerView stickerView) {
+        int index = activity.mStickerViews.indexOf(stickerView);
         if (index == activity.mStickerViews.size() - 1) {
             return;
         }
@@ -40,11 +40,11 @@ class TextStickerViewListener implements StickerView.StickerViewListener {
     }
 
     @Override
-    public void onEdit(StickerView stickerView1) {
+    public void onEdit(StickerView stickerView) {
         activity.mTouchListener.clearSelection();
         // Assumes mCurrentSticker is non-null here.
         activity.mCurrentSticker.setInEdit(false);
-        activity.mCurrentSticker = stickerView1;
+        activity.mCurrentSticker = stickerView;
         activity.mCurrentSticker.setInEdit(true);
     }
 }

@@ -51,13 +51,13 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     RecyclerView mRecyclerView;
 
     DateAdapter mDateAdapter;
-    int mCurrentIndex;
+    int mListWidth;
     float mItemWidth;
     float mOffset;
     float mFirstTaskOffset;
     int mStartPosition;
     private File mTempDir;
-    public FrameLayout mFrmText, mFrmText2;
+    public FrameLayout mFrmText, mFrmMainText;
     StickerView mCurrentSticker;
     ArrayList<View> mStickerViews = new ArrayList<>();
     /**
@@ -74,7 +74,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     private InterstitialAd interstitialAd;
 
     private void initViews() {
-        mFrmText2 = findViewById(R.id.frmMainText);
+        mFrmMainText = findViewById(R.id.frmMainText);
         mFrmText = findViewById(R.id.frmText);
         mIvBack = findViewById(R.id.icBack);
         mIvDone = findViewById(R.id.icDone);
@@ -104,7 +104,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * Builds one type 2 entry per selected image, placed between two type 1 spacers. With n images
      * the list holds n + 2 entries.
      */
-    final void addTextIcon() {
+    final void buildImageList() {
 
         for (int i = 0; i < mApp.getSelectedImages().size(); i++) {
             ImageData imageData = new ImageData();
@@ -126,7 +126,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * Selects the entry nearest the scroll position, saves the stickers of the image being left,
      * then shows the new image.
      */
-    private void updateDate() {
+    private void selectNearestImage() {
         // Scroll distance in item widths, plus 1 to skip the leading spacer. Example: start 0,
         // offset 250, first offset 50, width 100 gives round(2.0) + 1 = 3.
         int position = Math.round((mStartPosition + mOffset - mFirstTaskOffset) / mItemWidth) + 1;
@@ -156,10 +156,10 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         lp.width = bitmap.getWidth();
         lp.height = bitmap.getHeight();
 
-        mFrmText2.setLayoutParams(lp);
+        mFrmMainText.setLayoutParams(lp);
 
         Log.i("jj", "setDateValue: w: " + bitmap.getWidth() + " h: " + bitmap.getHeight());
-        Log.i("jj", "setDateValue: fw: " + mFrmText2.getWidth() + " fh: " + mFrmText2.getHeight());
+        Log.i("jj", "setDateValue: fw: " + mFrmMainText.getWidth() + " fh: " + mFrmMainText.getHeight());
 
         mIvText.setImageBitmap(bitmap);
 
@@ -187,11 +187,11 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Captures mFrmText2, trims transparent edges and saves the result under the current image
+     * Captures mFrmMainText, trims transparent edges and saves the result under the current image
      * index.
      */
     final void captureAndSave() {
-        View view = mFrmText2;
+        View view = mFrmMainText;
         Bitmap bitmap = captureView(view);
         Bitmap croppedBitmap = cropToContent(bitmap);
         saveImageInCache(croppedBitmap);
@@ -319,7 +319,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     public void setupScroll() {
         if (mRecyclerView != null) {
             // The first selection runs 300 ms after setup rather than immediately.
-            mRecyclerView.postDelayed(() -> updateDate(), 300);
+            mRecyclerView.postDelayed(() -> selectNearestImage(), 300);
         }
         mRecyclerView.getViewTreeObserver().addOnPreDrawListener(new TextPreDrawListener(this));
     }
@@ -421,7 +421,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             recyclerView.smoothScrollBy((int) (scrollDiff), 0);
         }
 
-        updateDate();
+        selectNearestImage();
     }
 
 

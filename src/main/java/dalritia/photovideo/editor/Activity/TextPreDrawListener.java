@@ -24,18 +24,18 @@ class TextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     public boolean onPreDraw() {
         // Removed first so the setup never runs twice.
         activity.mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
-        // mCurrentIndex receives the list's measured width here.
-        activity.mCurrentIndex = activity.mRecyclerView.getMeasuredWidth();
+        // mListWidth receives the list's measured width here.
+        activity.mListWidth = activity.mRecyclerView.getMeasuredWidth();
         activity.mItemWidth = activity.getResources().getDimension(R.dimen.item_dob_width);
         // Side padding that centres one item. For example, 1080 and 200 give 440.
-        activity.mOffset = (activity.mCurrentIndex - activity.mItemWidth) / 2.0f;
+        activity.mOffset = (activity.mListWidth - activity.mItemWidth) / 2.0f;
         activity.mFirstTaskOffset = activity.mOffset;
         activity.mStartPosition = 0;
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         activity.mRecyclerView.setLayoutManager(layoutManager);
         activity.mRecyclerView.addOnScrollListener(new TextScrollListener(this));
-        activity.addTextIcon();
+        activity.buildImageList();
         // The offset is truncated to int.
         activity.mDateAdapter = new DateAdapter(activity, activity.mListImage, (int) activity.mFirstTaskOffset);
         activity.mRecyclerView.setAdapter(activity.mDateAdapter);

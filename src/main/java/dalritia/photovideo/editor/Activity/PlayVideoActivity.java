@@ -116,13 +116,13 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     }
 
     /**
-     * The flag value 1 is PackageManager.GET_ACTIVITIES; the lookup only needs
+     * The flags do not matter; the lookup only needs
      * NameNotFoundException to signal a missing package.
      */
     @SuppressLint("WrongConstant")
     private boolean isPackageInstalled(String packageName, Context context) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -160,8 +160,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         // The default back behaviour is replaced: back always opens MainActivity as a fresh task
         // and never returns to the previous screen.
         Intent intent;
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        (intent = new Intent(this, MainActivity.class)).setFlags(268468224);
+        (intent = new Intent(this, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
 
@@ -176,13 +175,13 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(this.videoPath)));
         switch (view.getId()) {
             // setPackage limits the intent to one app, and startActivity throws when that app is
-            // missing, which shows the toast; 1 is Toast.LENGTH_LONG.
+            // missing, which shows the toast.
             case R.id.imgFacebook:
                 try {
                     shareIntent.setPackage("com.facebook.katana");
                     this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, "Facebook doesn't installed", 1).show();
+                    Toast.makeText(this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 return;
             case R.id.imgInstagram:
@@ -190,7 +189,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
                     shareIntent.setPackage("com.instagram.android");
                     this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, "Instagram doesn't installed", 1).show();
+                    Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 return;
             case R.id.imgShare:
@@ -201,7 +200,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
                     shareIntent.setPackage("com.whatsapp");
                     this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, "WhatsApp doesn't installed", 1).show();
+                    Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 return;
             // The play button, the overlay and the video surface all toggle playback; starting
@@ -229,7 +228,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         File videoFile = new File(this.videoPath);
         if (!videoFile.exists()) {
             Intent intent;
-            (intent = new Intent(this, MainActivity.class)).addFlags(268468224);
+            (intent = new Intent(this, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 
@@ -273,7 +272,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_home) {
             Intent intent;
-            (intent = new Intent(this, MainActivity.class)).setFlags(268468224);
+            (intent = new Intent(this, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 

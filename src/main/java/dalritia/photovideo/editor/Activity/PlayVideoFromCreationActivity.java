@@ -96,13 +96,13 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
     }
 
     /**
-     * The flag value 1 is PackageManager.GET_ACTIVITIES; a missing package surfaces as
+     * A missing package surfaces as
      * NameNotFoundException.
      */
     @SuppressLint("WrongConstant")
     private boolean isPackageInstalled(String packageName, Context context) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -146,13 +146,13 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(this.videoPath)));
         switch (view.getId()) {
             // With setPackage, startActivity throws when the target app is absent, which shows the
-            // long toast (1 = LENGTH_LONG).
+            // long toast.
             case R.id.imgFacebook:
                 try {
                     shareIntent.setPackage("com.facebook.katana");
                     this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, "Facebook doesn't installed", 1).show();
+                    Toast.makeText(this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 return;
             case R.id.imgInstagram:
@@ -160,7 +160,7 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
                     shareIntent.setPackage("com.instagram.android");
                     this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, "Instagram doesn't installed", 1).show();
+                    Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 return;
             case R.id.imgShare:
@@ -171,7 +171,7 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
                     shareIntent.setPackage("com.whatsapp");
                     this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, "WhatsApp doesn't installed", 1).show();
+                    Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 return;
             // The play button, the overlay and the video surface share one toggle; starting clears
@@ -199,8 +199,7 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         File videoFile = new File(this.videoPath);
         if (!videoFile.exists()) {
             Intent intent;
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            (intent = new Intent(this, MainActivity.class)).addFlags(268468224);
+            (intent = new Intent(this, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 
@@ -228,7 +227,7 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_home) {
             Intent intent;
-            (intent = new Intent(this, MainActivity.class)).setFlags(268468224);
+            (intent = new Intent(this, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 

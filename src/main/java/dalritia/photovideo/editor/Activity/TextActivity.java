@@ -78,8 +78,8 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         mFrmText = findViewById(R.id.frmText);
         mIvBack = findViewById(R.id.icBack);
         mIvDone = findViewById(R.id.icDone);
-        mIvText = (ImageView) findViewById(R.id.ivText);
-        mIvAddText = (ImageView) findViewById(R.id.ivAddText);
+        mIvText = findViewById(R.id.ivText);
+        mIvAddText = findViewById(R.id.ivAddText);
         mRecyclerView = findViewById(R.id.rv_tasks_date);
 
         // Tapping empty frame space deselects the current sticker.

@@ -15,7 +15,7 @@ class TextAlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Assumes progress runs 0..255, mapped to 0..1, e.g. 128 gives about 0.5.
-        this.activity.stickerText.setAlpha(((float) progress) / 255.0f);
+        this.activity.stickerText.setAlpha(progress / 255.0f);
     }
 
     @Override

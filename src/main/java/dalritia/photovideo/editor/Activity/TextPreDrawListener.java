@@ -7,7 +7,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import dalritia.photovideo.editor.Model.ItemHolder;
 import dalritia.photovideo.editor.R;
 
 /**
@@ -47,10 +46,10 @@ class TextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         }
         for (int index = 0; index < activity.mItemHolders.size(); index++) {
             // Shows only the stickers whose frame index equals mCurrentPosition - 1.
-            if (activity.mCurrentPosition - 1 == ((ItemHolder) activity.mItemHolders.get(index)).getFrameIndex()) {
-                ((ItemHolder) activity.mItemHolders.get(index)).getView().setVisibility(View.VISIBLE);
+            if (activity.mCurrentPosition - 1 == activity.mItemHolders.get(index).getFrameIndex()) {
+                activity.mItemHolders.get(index).getView().setVisibility(View.VISIBLE);
             } else {
-                ((ItemHolder) activity.mItemHolders.get(index)).getView().setVisibility(View.INVISIBLE);
+                activity.mItemHolders.get(index).getView().setVisibility(View.INVISIBLE);
             }
         }
         // Returning true lets the draw go ahead.

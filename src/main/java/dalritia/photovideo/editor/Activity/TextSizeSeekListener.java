@@ -15,7 +15,7 @@ class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The progress value is used as the size unscaled, so progress 24 gives size 24.
-        this.activity.stickerText.setTextSize((float) progress);
+        this.activity.stickerText.setTextSize(progress);
     }
 
     @Override

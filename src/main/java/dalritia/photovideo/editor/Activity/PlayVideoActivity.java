@@ -78,8 +78,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
                 player.seekTo(100);
                 this.seekBar.setMax(player.getDuration());
                 this.percentToMs(player.getDuration(), player.getDuration());
-                this.currentTimeText.setText(FileUtils.formatTime((long) player.getCurrentPosition()));
-                this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
+                this.currentTimeText.setText(FileUtils.formatTime(player.getCurrentPosition()));
+                this.durationText.setText(FileUtils.formatTime(player.getDuration()));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -98,8 +98,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         this.videoView.setOnCompletionListener(player -> {
             this.playbackEnded = true;
             this.progressHandler.removeCallbacks(this.progressUpdater);
-            this.currentTimeText.setText(FileUtils.formatTime((long) player.getDuration()));
-            this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
+            this.currentTimeText.setText(FileUtils.formatTime(player.getDuration()));
+            this.durationText.setText(FileUtils.formatTime(player.getDuration()));
             Handler handler;
             if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
                 handler.removeCallbacks(this.progressUpdater);
@@ -130,11 +130,11 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     }
 
     private void bindViews() {
-        this.videoView = (MyVideoView) this.findViewById(R.id.videoView);
-        this.currentTimeText = (TextView) this.findViewById(R.id.tvDuration1);
-        this.durationText = (TextView) this.findViewById(R.id.tvDuration);
-        this.playPauseButton = (ImageView) this.findViewById(R.id.ivPlayPause);
-        this.seekBar = (SeekBar) this.findViewById(R.id.sbVideo);
+        this.videoView = this.findViewById(R.id.videoView);
+        this.currentTimeText = this.findViewById(R.id.tvDuration1);
+        this.durationText = this.findViewById(R.id.tvDuration);
+        this.playPauseButton = this.findViewById(R.id.ivPlayPause);
+        this.seekBar = this.findViewById(R.id.sbVideo);
     }
 
     /**
@@ -144,8 +144,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     private void initVideoAndHomeButtons() {
         this.videoPath = this.getIntent().getStringExtra("android.intent.extra.TEXT");
         this.videoView.setVideoPath(this.videoPath);
-        this.shareBackButton = (ImageView) this.findViewById(R.id.icBack_share);
-        this.homeButton = (ImageView) this.findViewById(R.id.ic_home);
+        this.shareBackButton = this.findViewById(R.id.icBack_share);
+        this.homeButton = this.findViewById(R.id.ic_home);
         // The activity is started before showAd, so a loaded interstitial appears over
         // MainActivity, and finish removes this screen from the stack.
         this.homeButton.setOnClickListener(view -> {

@@ -60,8 +60,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
                 player.seekTo(100);
                 this.seekBar.setMax(player.getDuration());
                 this.percentToMs(player.getDuration(), player.getDuration());
-                this.currentTimeText.setText(FileUtils.formatTime((long) player.getCurrentPosition()));
-                this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
+                this.currentTimeText.setText(FileUtils.formatTime(player.getCurrentPosition()));
+                this.durationText.setText(FileUtils.formatTime(player.getDuration()));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -80,8 +80,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         this.videoView.setOnCompletionListener(player -> {
             this.playbackEnded = true;
             this.progressHandler.removeCallbacks(this.progressUpdater);
-            this.currentTimeText.setText(FileUtils.formatTime((long) player.getDuration()));
-            this.durationText.setText(FileUtils.formatTime((long) player.getDuration()));
+            this.currentTimeText.setText(FileUtils.formatTime(player.getDuration()));
+            this.durationText.setText(FileUtils.formatTime(player.getDuration()));
             Handler handler;
             if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
                 handler.removeCallbacks(this.progressUpdater);
@@ -110,18 +110,18 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
     }
 
     private void bindViews() {
-        this.videoView = (MyVideoView) this.findViewById(R.id.videoView);
-        this.currentTimeText = (TextView) this.findViewById(R.id.tvDuration1);
-        this.durationText = (TextView) this.findViewById(R.id.tvDuration);
-        this.playPauseButton = (ImageView) this.findViewById(R.id.ivPlayPause);
-        this.seekBar = (SeekBar) this.findViewById(R.id.sbVideo);
+        this.videoView = this.findViewById(R.id.videoView);
+        this.currentTimeText = this.findViewById(R.id.tvDuration1);
+        this.durationText = this.findViewById(R.id.tvDuration);
+        this.playPauseButton = this.findViewById(R.id.ivPlayPause);
+        this.seekBar = this.findViewById(R.id.sbVideo);
     }
 
     private void initVideo() {
         this.videoPath = this.getIntent().getStringExtra("android.intent.extra.TEXT");
         this.videoView.setVideoPath(this.videoPath);
-        this.shareBackButton = (ImageView) this.findViewById(R.id.icBack_share);
-        this.homeButton = (ImageView) this.findViewById(R.id.ic_home);
+        this.shareBackButton = this.findViewById(R.id.icBack_share);
+        this.homeButton = this.findViewById(R.id.ic_home);
         // Only the back button stays active on this screen.
         this.homeButton.setVisibility(View.GONE);
         this.shareBackButton.setOnClickListener(view -> this.onBackPressed());

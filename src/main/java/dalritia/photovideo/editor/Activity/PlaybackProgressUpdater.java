@@ -20,10 +20,10 @@ class PlaybackProgressUpdater implements Runnable {
             activity.seekPosition = activity.videoView.getCurrentPosition();
             // Advances by the same 100 ms as the repost delay.
             activity.startTime += 100;
-            activity.currentTimeText.setText(FileUtils.formatTime((long) activity.videoView.getCurrentPosition()));
-            activity.durationText.setText(FileUtils.formatTime((long) activity.videoView.getDuration()));
+            activity.currentTimeText.setText(FileUtils.formatTime(activity.videoView.getCurrentPosition()));
+            activity.durationText.setText(FileUtils.formatTime(activity.videoView.getDuration()));
             activity.seekBar.setProgress(activity.seekPosition);
-            activity.progressHandler.postDelayed(this, (long) 100);
+            activity.progressHandler.postDelayed(this, 100L);
         }
     }
 

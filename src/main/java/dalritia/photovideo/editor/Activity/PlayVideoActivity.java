@@ -159,8 +159,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     public void onBackPressed() {
         // The default back behaviour is replaced: back always opens MainActivity as a fresh task
         // and never returns to the previous screen.
-        Intent intent;
-        (intent = new Intent(this, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
 
@@ -168,8 +168,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         // The share intent is built on every click, even for play/pause, so getUriForFile runs
         // each time; the authority must match the provider declared as package name plus
         // ".provider".
-        Intent shareIntent;
-        (shareIntent = new Intent("android.intent.action.SEND")).setType("video/*");
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.TEXT", "" +
                 "Valentine Photo Video Maker");
         shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(this.videoPath)));
@@ -227,8 +227,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
         this.videoPath = this.getIntent().getStringExtra("android.intent.extra.TEXT");
         File videoFile = new File(this.videoPath);
         if (!videoFile.exists()) {
-            Intent intent;
-            (intent = new Intent(this, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 
@@ -271,8 +271,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_home) {
-            Intent intent;
-            (intent = new Intent(this, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 

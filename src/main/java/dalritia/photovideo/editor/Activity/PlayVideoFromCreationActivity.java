@@ -139,8 +139,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         // The share intent is built on every click, so the URI lookup for videoPath runs even for
         // play/pause; the authority must match the provider declared as package name plus
         // ".provider".
-        Intent shareIntent;
-        (shareIntent = new Intent("android.intent.action.SEND")).setType("video/*");
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.TEXT", "" +
                 "Valentine Photo Video Maker");
         shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(this.videoPath)));
@@ -198,8 +198,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
         this.videoPath = this.getIntent().getStringExtra("android.intent.extra.TEXT");
         File videoFile = new File(this.videoPath);
         if (!videoFile.exists()) {
-            Intent intent;
-            (intent = new Intent(this, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 
@@ -226,8 +226,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_home) {
-            Intent intent;
-            (intent = new Intent(this, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
         }
 

@@ -16,9 +16,9 @@ class ProgressUpdater implements Runnable {
         if (!activity.playbackEnded) {
             activity.seekPosition = activity.videoView.getCurrentPosition();
             activity.startTime += 100L;
-            activity. currentTimeText.setText(FileUtils.formatTime(activity.videoView.getCurrentPosition()));
-            activity. durationText.setText(FileUtils.formatTime(activity.videoView.getDuration()));
-            activity.seekBar.setProgress(activity. seekPosition);
+            activity.currentTimeText.setText(FileUtils.formatTime(activity.videoView.getCurrentPosition()));
+            activity.durationText.setText(FileUtils.formatTime(activity.videoView.getDuration()));
+            activity.seekBar.setProgress(activity.seekPosition);
             activity.progressHandler.postDelayed(this, 100L);
         }
     }

@@ -366,9 +366,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     // Takes a percentage of the duration and returns it in whole seconds, as milliseconds
     public int percentToMs(int percent, int durationMs) {
         double percentValue = (double) percent;
-        Double.isNaN(percentValue);
         double seconds = (double) (durationMs / 1000);
-        Double.isNaN(seconds);
         return (int) (percentValue / (double) 100 * seconds) * 1000;
     }
 }

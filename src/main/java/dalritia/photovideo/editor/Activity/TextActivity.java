@@ -191,8 +191,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * index.
      */
     final void captureAndSave() {
-        View view = mFrmMainText;
-        Bitmap bitmap = captureView(view);
+        Bitmap bitmap = captureView(mFrmMainText);
         Bitmap croppedBitmap = cropToContent(bitmap);
         saveImageInCache(croppedBitmap);
     }

@@ -16,8 +16,7 @@ class TextScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         synchronized (this) {
-            // Same as newState == SCROLL_STATE_IDLE.
-            if (!(newState != RecyclerView.SCROLL_STATE_IDLE)) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 owner.activity.scrollToCurrent(recyclerView);
             }
             return;

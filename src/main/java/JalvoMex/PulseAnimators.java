@@ -21,7 +21,7 @@ public class PulseAnimators  extends Indicator {
             animator.setDuration(1000L);
             animator.setRepeatCount(-1);
             animator.setStartDelay(delays[i]);
-            this.addUpdateListener(animator, new ValueUpdateListener2(this, i));
+            this.addUpdateListener(animator, new PulseUpdateListener(this, i));
             animators.add(animator);
         }
 

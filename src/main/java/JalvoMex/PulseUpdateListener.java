@@ -2,11 +2,11 @@ package JalvoMex;
 
 import android.animation.ValueAnimator;
 
-class ValueUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
+class PulseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final int index;
     final Indicator target;
 
-    ValueUpdateListener2(Indicator indicator, int i) {
+    PulseUpdateListener(Indicator indicator, int i) {
         this.target = indicator;
         this.index = i;
     }

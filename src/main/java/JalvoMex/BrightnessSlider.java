@@ -41,7 +41,7 @@ public class BrightnessSlider extends ColorPickerBase {
 		Color.colorToHSV(this.currentColor, hsv);
 		// Band width is at least 2 px and aims at about 256 bands; e.g. width 1080 gives a step of
 		// 4 and 270 bands.
-		int max = Math.max(2, width / 256);
+		int step = Math.max(2, width / 256);
 		int i = 0;
 		while (i <= width) {
 			float left = (float) i;
@@ -49,7 +49,7 @@ public class BrightnessSlider extends ColorPickerBase {
 			// band x=540 gets about 0.5.
 			hsv[2] = left / ((float) (width - 1));
 			this.gradientPaint.setColor(Color.HSVToColor(hsv));
-			i += max;
+			i += step;
 			canvas.drawRect(left, 0.0f, (float) i, (float) height, this.gradientPaint);
 		}
 	}

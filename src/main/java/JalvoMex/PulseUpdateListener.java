@@ -6,9 +6,9 @@ class PulseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final int index;
     final Indicator target;
 
-    PulseUpdateListener(Indicator indicator, int i) {
+    PulseUpdateListener(Indicator indicator, int index) {
         this.target = indicator;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class BrightnessSlider extends ColorPickerBase {
 	private int currentColor;
 	private Paint gradientPaint = PaintBuilder.newPaint().build();
 	private Paint thumbInnerPaint = PaintBuilder.newPaint().build();
-	private Paint clearPaint = PaintBuilder.newPaint().color(-1).xfermode(PorterDuff.Mode.CLEAR).build();
+	private Paint clearPaint = PaintBuilder.newPaint().color(Color.WHITE).xfermode(PorterDuff.Mode.CLEAR).build();
 	private ColorPickerView colorPicker;
 
 	public BrightnessSlider(Context context) {

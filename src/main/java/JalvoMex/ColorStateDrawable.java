@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -21,7 +22,7 @@ public abstract class ColorStateDrawable extends Drawable {
 
 	public ColorStateDrawable(@NonNull ColorStateList colorStateList) {
 		setColorStateList(colorStateList);
-		this.paint = new Paint(1);
+		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 	@Override
 	public void draw(Canvas canvas) {
@@ -36,8 +37,7 @@ public abstract class ColorStateDrawable extends Drawable {
 	}
 	@Override
 	public int getOpacity() {
-		// PixelFormat.TRANSLUCENT.
-		return -3;
+		return PixelFormat.TRANSLUCENT;
 	}
 	@Override
 	public boolean isStateful() {

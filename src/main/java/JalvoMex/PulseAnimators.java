@@ -16,10 +16,10 @@ public class PulseAnimators  extends Indicator {
         long[] delays = new long[]{(long)400, (long)200, (long)0, (long)200, (long)400 };
 
         for (int i = 0; i < 5; ++i) {
-            // Each cycle runs 1.0 to 0.4 and back in 1000 ms; repeat count -1 repeats forever.
+            // Each cycle runs 1.0 to 0.4 and back in 1000 ms and repeats forever.
             ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0F, 0.4F, 1.0F});
             animator.setDuration(1000L);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay(delays[i]);
             this.addUpdateListener(animator, new PulseUpdateListener(this, i));
             animators.add(animator);

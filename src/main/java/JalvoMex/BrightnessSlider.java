@@ -44,13 +44,13 @@ public class BrightnessSlider extends ColorPickerBase {
 		int step = Math.max(2, width / 256);
 		int i = 0;
 		while (i <= width) {
-			float left = (float) i;
+			float left = i;
 			// Value rises from 0 at the left edge toward 1 at the right; e.g. with width 1080,
 			// band x=540 gets about 0.5.
-			hsv[2] = left / ((float) (width - 1));
+			hsv[2] = left / (width - 1);
 			this.gradientPaint.setColor(Color.HSVToColor(hsv));
 			i += step;
-			canvas.drawRect(left, 0.0f, (float) i, (float) height, this.gradientPaint);
+			canvas.drawRect(left, 0.0f, i, height, this.gradientPaint);
 		}
 	}
 

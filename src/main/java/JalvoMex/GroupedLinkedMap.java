@@ -40,7 +40,7 @@ class GroupedLinkedMap<K extends Poolable, V> {
     public void put(K key, V value) {
         // Only the first key seen for a group is stored. A later equal key passed in is handed to
         // offer() instead.
-        LinkedEntry<K, V> entry = (LinkedEntry) this.keyToEntry.get(key);
+        LinkedEntry<K, V> entry = this.keyToEntry.get(key);
         if (entry == null) {
             entry = new LinkedEntry(key);
             addToBack(entry);
@@ -72,7 +72,7 @@ class GroupedLinkedMap<K extends Poolable, V> {
     public V get(K key) {
         // A miss still creates an empty group and moves it to the front, so the key counts as
         // recently used. pop then returns null.
-        LinkedEntry<K, V> entry = (LinkedEntry) this.keyToEntry.get(key);
+        LinkedEntry<K, V> entry = this.keyToEntry.get(key);
         if (entry == null) {
             entry = new LinkedEntry(key);
             this.keyToEntry.put(key, entry);
@@ -95,7 +95,7 @@ class GroupedLinkedMap<K extends Poolable, V> {
             }
             unlink(last);
             this.keyToEntry.remove(last.key);
-            ((Poolable) last.key).offer();
+            last.key.offer();
             // unlink leaves this entry's own prev pointer intact, so stepping back after unlinking
             // is valid.
             last = last.prev;

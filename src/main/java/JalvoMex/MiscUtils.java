@@ -39,7 +39,7 @@ public class MiscUtils {
         lastPoint.set(initialPoint.x, initialPoint.y);
         int i = 0;
         while (i < shape.getCurves().size()) {
-            CubicCurveData curveData = (CubicCurveData) shape.getCurves().get(i);
+            CubicCurveData curveData = shape.getCurves().get(i);
             PointF cp1 = curveData.getControlPoint1();
             PointF cp2 = curveData.getControlPoint2();
             PointF vertex = curveData.getVertex();

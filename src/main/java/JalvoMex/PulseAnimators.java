@@ -13,7 +13,7 @@ public class PulseAnimators  extends Indicator {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
         // Symmetric delays: the middle animator starts at once, its neighbours after 200 ms, the
         // outer two after 400 ms.
-        long[] delays = new long[]{(long)400, (long)200, (long)0, (long)200, (long)400 };
+        long[] delays = new long[]{400, 200, 0, 200, 400 };
 
         for (int i = 0; i < 5; ++i) {
             // Each cycle runs 1.0 to 0.4 and back in 1000 ms and repeats forever.

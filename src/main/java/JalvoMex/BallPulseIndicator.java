@@ -29,8 +29,8 @@ public class BallPulseIndicator extends Indicator {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        float radius = Math.min(b.width(), b.height()) / 2f * animatedValue;
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), radius, paint);
+        Rect bounds = getBounds();
+        float radius = Math.min(bounds.width(), bounds.height()) / 2f * animatedValue;
+        canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, paint);
     }
 }

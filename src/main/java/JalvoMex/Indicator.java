@@ -77,17 +77,17 @@ public class Indicator extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
+        Rect bounds = getBounds();
         int n = values.length;
-        if (n == 0 || b.isEmpty()) {
+        if (n == 0 || bounds.isEmpty()) {
             return;
         }
         // Bars and gaps share the width equally; each bar is centred vertically.
-        float step = b.width() / (2f * n - 1f);
+        float step = bounds.width() / (2f * n - 1f);
         for (int i = 0; i < n; i++) {
-            float half = b.height() * values[i] / 2f;
-            float left = b.left + 2 * i * step;
-            canvas.drawRect(left, b.exactCenterY() - half, left + step, b.exactCenterY() + half, paint);
+            float half = bounds.height() * values[i] / 2f;
+            float left = bounds.left + 2 * i * step;
+            canvas.drawRect(left, bounds.exactCenterY() - half, left + step, bounds.exactCenterY() + half, paint);
         }
     }
 

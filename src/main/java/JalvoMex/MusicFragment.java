@@ -45,8 +45,8 @@ public class MusicFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code sent from onMusicSelected. On
-        // success the host activity returns OK too and closes.
+        // 101 is the request code sent from onMusicSelected. On success the host activity
+        // returns OK too and closes.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();

@@ -28,8 +28,8 @@ class ThemeMusicCopier extends Thread {
 
         try {
             FileUtils.MUSIC_FOLDER.mkdirs();
-            File musicFile;
-            if ((musicFile = new File(FileUtils.MUSIC_FOLDER, "temp.mp3")).exists()) {
+            File musicFile = new File(FileUtils.MUSIC_FOLDER, "temp.mp3");
+            if (musicFile.exists()) {
                 FileUtils.deleteRecursively(musicFile);
             }
 
@@ -45,12 +45,12 @@ class ThemeMusicCopier extends Thread {
                 }
             }
 
-            MediaPlayer player;
-            (player = new MediaPlayer()).setDataSource(musicFile.getAbsolutePath());
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(musicFile.getAbsolutePath());
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
-            AudioItem audioItem;
-            (audioItem = new AudioItem()).path = musicFile.getAbsolutePath();
+            AudioItem audioItem = new AudioItem();
+            audioItem.path = musicFile.getAbsolutePath();
             player.setOnPreparedListener(preparedPlayer -> {
                 audioItem.duration = preparedPlayer.getDuration();
                 preparedPlayer.stop();

@@ -55,8 +55,8 @@ public class EditSongActivity
         implements MarkerView.MarkerListener,
                    WaveformView.WaveformListener {
 
-    int savedStartPos;
     int savedEndPos;
+    int savedStartPos;
 
     private MyApplication app;
 
@@ -526,8 +526,8 @@ public class EditSongActivity
         waveformView.applyDensity(density);
         maxPixel = waveformView.maxPos();
 
-        savedEndPos = -1;
         savedStartPos = -1;
+        savedEndPos = -1;
         isTouching = false;
 
         scrollOffset = 0;
@@ -616,8 +616,8 @@ public class EditSongActivity
 
         // maxPixel stays 0, and every position is clamped to 0, until a sound file is set.
         maxPixel = 0;
-        savedEndPos = -1;
         savedStartPos = -1;
+        savedEndPos = -1;
         if (soundFile != null) {
             waveformView.setSoundFile(soundFile);
             waveformView.applyDensity(density);

@@ -11,16 +11,16 @@ class EditSongUpdateRunnable implements Runnable {
     }
     @Override
     public void run() {
-        // Skips focused fields so typing is not overwritten. savedEndPos holds the last start
+        // Skips focused fields so typing is not overwritten. savedStartPos holds the last start
         // value shown.
-        if (activity.startPos != activity.savedEndPos && !activity.startText.hasFocus()) {
+        if (activity.startPos != activity.savedStartPos && !activity.startText.hasFocus()) {
             activity.startText.setText(activity.formatTime(activity.startPos));
-            activity.savedEndPos = activity.startPos;
+            activity.savedStartPos = activity.startPos;
         }
-        // savedStartPos holds the last end value shown.
-        if (activity.endPos != activity.savedStartPos && !activity.endText.hasFocus()) {
+        // savedEndPos holds the last end value shown.
+        if (activity.endPos != activity.savedEndPos && !activity.endText.hasFocus()) {
             activity.endText.setText(activity.formatTime(activity.endPos));
-            activity.savedStartPos = activity.endPos;
+            activity.savedEndPos = activity.endPos;
         }
         // Reposts itself, so the loop runs until removed from the handler.
         activity.handler.postDelayed(activity.updateRunnable, 100L);

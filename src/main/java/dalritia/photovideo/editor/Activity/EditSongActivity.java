@@ -827,20 +827,20 @@ public class EditSongActivity
      * Given an exception, logs it, sets RESULT_CANCELED and titles the dialog as a failure.
      * Otherwise it is titled as a success. The OK button goes to EditSongExitListener.
      */
-    private void showAlert(Exception exception, CharSequence charsequence) {
-        CharSequence charsequence1;
+    private void showAlert(Exception exception, CharSequence message) {
+        CharSequence title;
         if (exception != null) {
-            Log.e("", (new StringBuilder()).append("Error: ").append(charsequence).toString());
+            Log.e("", (new StringBuilder()).append("Error: ").append(message).toString());
             Log.e("", stackTraceToString(exception));
-            charsequence1 = getResources().getText(R.string.alert_title_failure);
+            title = getResources().getText(R.string.alert_title_failure);
             setResult(RESULT_CANCELED, new Intent());
         } else {
-            Log.i("Ringdroid", (new StringBuilder()).append("Success: ").append(charsequence).toString());
-            charsequence1 = getResources().getText(R.string.alert_title_success);
+            Log.i("Ringdroid", (new StringBuilder()).append("Success: ").append(message).toString());
+            title = getResources().getText(R.string.alert_title_success);
         }
         (new android.app.AlertDialog.Builder(this, android.R.style.Theme_Translucent))
-        .setTitle(charsequence1)
-        .setMessage(charsequence)
+        .setTitle(title)
+        .setMessage(message)
         .setPositiveButton(R.string.alert_ok_button, new EditSongExitListener(this))
         .setCancelable(false)
         .show();

@@ -426,26 +426,22 @@ public class EditSongActivity
                         playEndPos = waveformView.pixelsToMillisecs(endPos);
                     }
                     playbackOffset = 0;
-                    double d = playStartPos;
                     // Milliseconds to seconds. For example, 2500 ms gives 2.5 s, which is then
                     // converted to frames and then to byte offsets in the file.
-                    double d1 = d * 0.001;
-                    int i = waveformView.secondsToFrames(d1);
-                    d1 = playEndPos;
-                    d = d1 * 0.001;
-                    int j = waveformView.secondsToFrames(d);
-                    int index1 = soundFile.getSeekableFrameOffset(i);
-                    int index2 = soundFile.getSeekableFrameOffset(j);
+                    int startFrame = waveformView.secondsToFrames(playStartPos * 0.001);
+                    int endFrame = waveformView.secondsToFrames(playEndPos * 0.001);
+                    int startByte = soundFile.getSeekableFrameOffset(startFrame);
+                    int endByte = soundFile.getSeekableFrameOffset(endFrame);
 
                     // Subset playback needs both byte offsets. When it is off, the player keeps
                     // its current data source and is positioned by seekTo.
-                    if (useSubsetPlayback && index1 >= 0 && index2 >= 0) {
+                    if (useSubsetPlayback && startByte >= 0 && endByte >= 0) {
                         try {
                             mediaPlayer.reset();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             FileInputStream fileinputstream = new FileInputStream(audioFile.getAbsolutePath());
                             FileDescriptor descriptor = fileinputstream.getFD();
-                            mediaPlayer.setDataSource(descriptor, index1, index2 - index1);
+                            mediaPlayer.setDataSource(descriptor, startByte, endByte - startByte);
                             mediaPlayer.prepare();
                             playbackOffset = playStartPos;
                         } catch (Exception e) {

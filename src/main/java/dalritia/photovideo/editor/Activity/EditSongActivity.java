@@ -386,21 +386,21 @@ public class EditSongActivity
      * Formats seconds to two rounded decimals. 2.05 gives "2.05". 3.996 rounds its hundredths to
      * 100, which carries into the seconds and gives "4.00".
      */
-    private String formatSeconds(double d) {
-        int i = (int)d;
-        int j = (int)((100D * (d - (double)i)) + 0.5D);
-        if (j >= 100) {
-            i++;
-            j -= 100;
-            if (j < 10) {
-                j *= 10;
+    private String formatSeconds(double seconds) {
+        int wholeSeconds = (int)seconds;
+        int hundredths = (int)((100D * (seconds - (double)wholeSeconds)) + 0.5D);
+        if (hundredths >= 100) {
+            wholeSeconds++;
+            hundredths -= 100;
+            if (hundredths < 10) {
+                hundredths *= 10;
             }
         }
 
-        if (j < 10) {
-            return (new StringBuilder()).append(i).append(".0").append(j).toString();
+        if (hundredths < 10) {
+            return (new StringBuilder()).append(wholeSeconds).append(".0").append(hundredths).toString();
         } else {
-            return (new StringBuilder()).append(i).append(".").append(j).toString();
+            return (new StringBuilder()).append(wholeSeconds).append(".").append(hundredths).toString();
         }
     }
 

@@ -388,7 +388,7 @@ public class EditSongActivity
      */
     private String formatSeconds(double seconds) {
         int wholeSeconds = (int)seconds;
-        int hundredths = (int)((100D * (seconds - (double)wholeSeconds)) + 0.5D);
+        int hundredths = (int)((100D * (seconds - wholeSeconds)) + 0.5D);
         if (hundredths >= 100) {
             wholeSeconds++;
             hundredths -= 100;

@@ -331,8 +331,8 @@ public class EditSongActivity
         }
     }
 
-    public View onCreateView(View view, String s, Context context, AttributeSet attributeset) {
-        return super.onCreateView(view, s, context, attributeset);
+    public View onCreateView(View view, String name, Context context, AttributeSet attributeset) {
+        return super.onCreateView(view, name, context, attributeset);
     }
 
     /**
@@ -361,12 +361,12 @@ public class EditSongActivity
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        if(i == KeyEvent.KEYCODE_SPACE) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(keyCode == KeyEvent.KEYCODE_SPACE) {
             startPlayback(startPos);
             return true;
         } else {
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -646,8 +646,8 @@ public class EditSongActivity
         updateDisplay();
     }
 
-    public View onCreateView(String s, Context context, AttributeSet attributeset) {
-        return super.onCreateView(s, context, attributeset);
+    public View onCreateView(String name, Context context, AttributeSet attributeset) {
+        return super.onCreateView(name, context, attributeset);
     }
 
     public void onWaveformFling(float f) {

@@ -472,8 +472,8 @@ public class EditSongActivity
         }
     }
 
-    private void scrollTo(int i) {
-        setTargetOffset(i);
+    private void scrollTo(int offset) {
+        setTargetOffset(offset);
         updateDisplay();
     }
 
@@ -481,9 +481,9 @@ public class EditSongActivity
      * Ignored while a finger is down so touch scrolling wins. Clamped like the fling so the view
      * center stays within 0..maxPixel.
      */
-    private void setTargetOffset(int i) {
+    private void setTargetOffset(int offset) {
         if (!isTouching) {
-            targetOffset = i;
+            targetOffset = offset;
             if (targetOffset + viewWidth / 2 > maxPixel) {
                 targetOffset = maxPixel - viewWidth / 2;
             }
@@ -493,13 +493,13 @@ public class EditSongActivity
         }
     }
 
-    private int clampPos(int i) {
-        if (i < 0) {
+    private int clampPos(int pos) {
+        if (pos < 0) {
             return 0;
-        } else if (i > maxPixel) {
+        } else if (pos > maxPixel) {
             return maxPixel;
         } else {
-            return i;
+            return pos;
         }
     }
 
@@ -842,8 +842,8 @@ public class EditSongActivity
         .show();
     }
 
-    private void showResourceAlert(Exception exception, int i) {
-        showAlert(exception, getResources().getText(i));
+    private void showResourceAlert(Exception exception, int messageId) {
+        showAlert(exception, getResources().getText(messageId));
     }
 
     /**

@@ -650,19 +650,19 @@ public class EditSongActivity
         return super.onCreateView(name, context, attributeset);
     }
 
-    public void onWaveformFling(float f) {
+    public void onWaveformFling(float velocityX) {
         isTouching = false;
 
         targetOffset = scrollOffset;
         // Negated because a leftward swipe should increase the scroll offset.
-        flingVelocity = (int)-f;
+        flingVelocity = (int)-velocityX;
         updateDisplay();
     }
 
-    public void onWaveformTouchMove(float f) {
+    public void onWaveformTouchMove(float x) {
         // Dragging left by n px moves the offset right by n from where the drag began, clamped to
         // 0..maxPixel.
-        scrollOffset = clampPos((int)((float)scrollOffsetAtDragStart + (touchStartX - f)));
+        scrollOffset = clampPos((int)((float)scrollOffsetAtDragStart + (touchStartX - x)));
         updateDisplay();
     }
 
@@ -727,17 +727,17 @@ public class EditSongActivity
 
     }
 
-    public void onWaveformTouchStart(float f) {
+    public void onWaveformTouchStart(float x) {
         isTouching = true;
-        touchStartX = f;
+        touchStartX = x;
         scrollOffsetAtDragStart = scrollOffset;
         flingVelocity = 0;
         touchDownTime = System.currentTimeMillis();
     }
 
-    public void onMarkerTouchStart(MarkerView markerview, float f) {
+    public void onMarkerTouchStart(MarkerView markerview, float x) {
         isTouching = true;
-        touchStartX = f;
+        touchStartX = x;
         startPosAtDragStart = startPos;
         endPosAtDragStart = endPos;
     }

@@ -692,9 +692,9 @@ public class EditSongActivity
         if (isPlaying) {
             // The tapped song pixel is touch x plus scroll offset. Inside the playing range the
             // player seeks, minus playbackOffset for subset playback. Outside it, playback stops.
-            int i = waveformView.pixelsToMillisecs((int)(touchStartX + (float)scrollOffset));
-            if (i >= playStartPos && i < playEndPos) {
-                mediaPlayer.seekTo(i - playbackOffset);
+            int tappedMillis = waveformView.pixelsToMillisecs((int)(touchStartX + (float)scrollOffset));
+            if (tappedMillis >= playStartPos && tappedMillis < playEndPos) {
+                mediaPlayer.seekTo(tappedMillis - playbackOffset);
             } else {
                 stopPlayback();
             }
@@ -746,20 +746,20 @@ public class EditSongActivity
      * Moving the start marker left shifts the end marker by however far the start marker actually
      * moved. When the markers coincide, moving the end marker left drags both together.
      */
-    public void onMarkerMoveLeft(MarkerView markerview, int i) {
+    public void onMarkerMoveLeft(MarkerView markerview, int step) {
         userDragging = true;
         if (markerview == startMarker) {
-            int j = startPos;
-            startPos = clampPos(startPos - i);
-            endPos = clampPos(endPos - (j - startPos));
+            int oldStartPos = startPos;
+            startPos = clampPos(startPos - step);
+            endPos = clampPos(endPos - (oldStartPos - startPos));
             scrollToStartMarker();
         }
         if (markerview == endMarker) {
             if (endPos == startPos) {
-                startPos = clampPos(startPos - i);
+                startPos = clampPos(startPos - step);
                 endPos = startPos;
             } else {
-                endPos = clampPos(endPos - i);
+                endPos = clampPos(endPos - step);
             }
             scrollToEndMarker();
         }
@@ -782,22 +782,22 @@ public class EditSongActivity
     /**
      * Moving the start marker right carries the end marker along. Both are capped at maxPixel.
      */
-    public void onMarkerMoveRight(MarkerView markerview, int i) {
+    public void onMarkerMoveRight(MarkerView markerview, int step) {
         userDragging = true;
         if (markerview == startMarker) {
-            int j = startPos;
-            startPos = startPos + i;
+            int oldStartPos = startPos;
+            startPos = startPos + step;
             if (startPos > maxPixel) {
                 startPos = maxPixel;
             }
-            endPos = endPos + (startPos - j);
+            endPos = endPos + (startPos - oldStartPos);
             if (endPos > maxPixel) {
                 endPos = maxPixel;
             }
             scrollToStartMarker();
         }
         if (markerview == endMarker) {
-            endPos = endPos + i;
+            endPos = endPos + step;
             if (endPos > maxPixel) {
                 endPos = maxPixel;
             }

@@ -28,7 +28,7 @@ class EditSongTextWatcher  implements TextWatcher {
             try {
                 activity.endPos = activity.waveformView.secondsToPixels(Double.parseDouble(activity.endText.getText().toString()));
                 activity.updateDisplay();
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
             }
         }
     }

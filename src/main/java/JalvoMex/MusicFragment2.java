@@ -303,8 +303,8 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-            Snackbar make = Snackbar.make(mainLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG);
-            make.setAction(getResources().getString(R.string.settings), view -> {
+            Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.message_no_storage_permission_snackbar), Snackbar.LENGTH_LONG);
+            snackbar.setAction(getResources().getString(R.string.settings), view -> {
                 // The snackbar action can fire after the fragment has lost its activity.
                 if (activity == null) {
                     return;
@@ -315,7 +315,7 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                 startActivity(intent);
             });
-            make.show();
+            snackbar.show();
         }
 
         return false;

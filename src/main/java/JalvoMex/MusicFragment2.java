@@ -238,7 +238,7 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
         adapter = new SongAdapter(activity, MediaUtils.models, this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessScrollListener(this, layoutManager));
-        retryButton.setOnClickListener(view1 -> {
+        retryButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 retryButton.setVisibility(View.GONE);
                 // Retry reloads the current page; for page 2 the link becomes musicLink +

@@ -451,11 +451,11 @@ public class MusicFragment2 extends Fragment implements OnSongSelectedListener, 
                 while (true) {
                     int count = input.read(data);
                     if (count != -1) {
-                        total += (long) count;
+                        total += count;
                         // Percentage of bytes received, for example 512000 of 2048000 bytes gives
                         // "25".
-                        publishProgress("" + ((int) ((100 * total) / ((long) fileLength))));
-                        Log.d("", "Progress: " + ((int) ((100 * total) / ((long) fileLength))));
+                        publishProgress("" + ((int) ((100 * total) / fileLength)));
+                        Log.d("", "Progress: " + ((int) ((100 * total) / fileLength)));
                         output.write(data, 0, count);
                     } else {
                         output.flush();

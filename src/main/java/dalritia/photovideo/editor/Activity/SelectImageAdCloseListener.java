@@ -2,8 +2,6 @@ package dalritia.photovideo.editor.Activity;
 
 import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.android.gms.ads.AdListener;
 
 import dalritia.photovideo.editor.MediaUtils;
@@ -40,7 +38,6 @@ class SelectImageAdCloseListener extends AdListener {
             }
         }
         // Runs whether or not an ad was reloaded.
-        FragmentActivity fragmentActivity = this.activity;
-        fragmentActivity.startActivityForResult(new Intent(fragmentActivity, PreviewVideoActivity.class), 112);
+        this.activity.startActivityForResult(new Intent(this.activity, PreviewVideoActivity.class), 112);
     }
 }

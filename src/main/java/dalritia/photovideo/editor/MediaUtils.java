@@ -27,10 +27,10 @@ public class MediaUtils {
     public static ArrayList<AudioItem> models = new ArrayList<>();
     public static String recordFolderName="record";
     public static String musicFolderName="Music";
-    public static void applyRobotoFont(Activity activity, TextView newCardTitle) {
+    public static void applyRobotoFont(Activity activity, TextView textView) {
         // The font is loaded from assets again on every call.
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/ROBOTO-MEDIUM.TTF");
-        newCardTitle.setTypeface(typeface);
+        textView.setTypeface(typeface);
     }
 
 

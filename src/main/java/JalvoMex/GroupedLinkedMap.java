@@ -42,7 +42,7 @@ class GroupedLinkedMap<K extends Poolable, V> {
         // offer() instead.
         LinkedEntry<K, V> entry = this.keyToEntry.get(key);
         if (entry == null) {
-            entry = new LinkedEntry(key);
+            entry = new LinkedEntry<>(key);
             addToBack(entry);
             this.keyToEntry.put(key, entry);
         } else {
@@ -74,7 +74,7 @@ class GroupedLinkedMap<K extends Poolable, V> {
         // recently used. pop then returns null.
         LinkedEntry<K, V> entry = this.keyToEntry.get(key);
         if (entry == null) {
-            entry = new LinkedEntry(key);
+            entry = new LinkedEntry<>(key);
             this.keyToEntry.put(key, entry);
         } else {
             key.offer();
@@ -148,7 +148,7 @@ class GroupedLinkedMap<K extends Poolable, V> {
 
         public void add(V value) {
             if (this.values == null) {
-                this.values = new ArrayList();
+                this.values = new ArrayList<>();
             }
             this.values.add(value);
         }

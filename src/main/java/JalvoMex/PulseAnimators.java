@@ -17,7 +17,7 @@ public class PulseAnimators  extends Indicator {
 
         for (int i = 0; i < 5; ++i) {
             // Each cycle runs 1.0 to 0.4 and back in 1000 ms and repeats forever.
-            ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0F, 0.4F, 1.0F});
+            ValueAnimator animator = ValueAnimator.ofFloat(1.0F, 0.4F, 1.0F);
             animator.setDuration(1000L);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay(delays[i]);

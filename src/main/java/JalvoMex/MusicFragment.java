@@ -67,7 +67,7 @@ public class MusicFragment extends Fragment {
     }
 
     private ArrayList<AudioItem> queryMusic() {
-        ArrayList<AudioItem> audioItems = new ArrayList();
+        ArrayList<AudioItem> audioItems = new ArrayList<>();
         String[] projection = new String[]{MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DURATION};
         String selection = "is_music != 0";
         String sortOrder = MediaStore.Audio.AudioColumns.TITLE + " ASC";

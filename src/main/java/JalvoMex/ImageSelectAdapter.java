@@ -39,10 +39,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         void onItemClick(View view, ImageData img, int position);
     }
 
-    public ImageSelectAdapter(Context c, String type) {
-        context = c;
+    public ImageSelectAdapter(Context context, String type) {
+        this.context = context;
         app = MyApplication.getInstance();
-        this.inflater = LayoutInflater.from(c);
+        this.inflater = LayoutInflater.from(context);
         this.editorType = type;
     }
 
@@ -52,11 +52,11 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
 
     @Override
     @NonNull
-    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = this.inflater.inflate(R.layout.edit_image_item, viewGroup, false);
         ImageViewHolder itemHolder = new ImageViewHolder(view);
 
-        if (this.getItemViewType(i) == 1) {
+        if (this.getItemViewType(viewType) == 1) {
             view.setVisibility(View.INVISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -65,15 +65,15 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ImageViewHolder itemHolder, int i) {
-        int viewType = getItemViewType(i);
+    public void onBindViewHolder(@NonNull ImageViewHolder itemHolder, int position) {
+        int viewType = getItemViewType(position);
         // Visibility is set in both branches because recycled holders can move between real and
         // placeholder positions.
         if (viewType == 1) {
             itemHolder.rootView.setVisibility(View.INVISIBLE);
         } else {
             itemHolder.rootView.setVisibility(View.VISIBLE);
-            ImageData img = this.getImageData(i);
+            ImageData img = this.getImageData(position);
             Bitmap bmp = BitmapFactory.decodeFile(img.imagePath);
             itemHolder.imageView.setImageBitmap(bmp);
 
@@ -86,7 +86,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
 
             // setSelectedPosition does not refresh the list, so callers must trigger a rebind for
             // the border to move.
-            if (this.selectedPosition == i) {
+            if (this.selectedPosition == position) {
                 itemHolder.frameLayout.setBackgroundResource(R.drawable.border_2);
             } else {
                 itemHolder.frameLayout.setBackgroundResource(R.drawable.border_1);
@@ -96,12 +96,12 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
                 if (listener != null) {
                     // Uses the position captured at bind time; the notifyDataSetChanged after each
                     // removal rebinds, so captured positions match the list again.
-                    this.listener.onItemClick(view, img, i);
+                    this.listener.onItemClick(view, img, position);
                 }
             });
 
             itemHolder.removeView.setOnClickListener(view -> {
-                this.app.removeSelectedImage(i);
+                this.app.removeSelectedImage(position);
                 // Checked after removal, so removing from 4 images shows the notice as the count
                 // reaches 3.
                 if (this.isMinimumImageCount()) {
@@ -130,13 +130,13 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         return this.app.getSelectedImages().size() <= 3;
     }
 
-    private ImageData getImageData(int i) {
-        ArrayList<ImageData> arr = this.app.getSelectedImages();
+    private ImageData getImageData(int position) {
+        ArrayList<ImageData> images = this.app.getSelectedImages();
         // An out-of-range position gets an empty ImageData instead of an exception.
-        if (arr.size() <= i) {
+        if (images.size() <= position) {
             return new ImageData();
         }
-        return arr.get(i);
+        return images.get(position);
     }
 
     @Override
@@ -153,10 +153,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     }
 
     @Override
-    public int getItemViewType(int i) {
-        super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        super.getItemViewType(position);
 
-        if (!this.showAll && i >= this.app.getSelectedImages().size()) {
+        if (!this.showAll && position >= this.app.getSelectedImages().size()) {
             return 1;
         }
         return 0;

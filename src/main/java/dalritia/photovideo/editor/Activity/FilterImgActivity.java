@@ -188,26 +188,26 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
         Log.v("TAG", "saveImageInCache is called");
         ensureCacheDir();
 
-        final String fileName = "image_" + currentIndex;
-        String filePath = fileName + ".jpg";
+        final String baseName = "image_" + currentIndex;
+        String fileName = baseName + ".jpg";
         final File file;
 
         // Removes an earlier save for the same index, so one file exists per list slot.
-        if (new File(cacheDir, filePath).exists()) {
-            new File(cacheDir, filePath).delete();
+        if (new File(cacheDir, fileName).exists()) {
+            new File(cacheDir, fileName).delete();
         }
-        file = new File(cacheDir, filePath);
+        file = new File(cacheDir, fileName);
         file.renameTo(file);
 
-        final String uri = "file://" + cacheDir.getAbsolutePath() + "/" + filePath;
-        final String uri2 = cacheDir.getAbsolutePath() + "/" + filePath;
+        final String uri = "file://" + cacheDir.getAbsolutePath() + "/" + fileName;
+        final String filePath = cacheDir.getAbsolutePath() + "/" + fileName;
         savedPath = null;
 
         // savedPath is set before the write. When writing fails (a null bitmap from an
         // all-transparent capture included), it is the slot's own path again, so the slot keeps its
         // image.
-        savedPath = uri2;
-        Log.d("cache uri=", uri + " uri2" + uri2);
+        savedPath = filePath;
+        Log.d("cache uri=", uri + " uri2" + filePath);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -298,7 +298,7 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
                 .load(app.getSelectedImages().get(0).imagePath)
                 .into(previewImage);
 
-        filterAdapter.setOnItemClickListener((view, mData, pos) -> {
+        filterAdapter.setOnItemClickListener((view, clickedImage, pos) -> {
             filterAdapter.setSelectedPosition(pos);
 
             // Order matters: the edit is saved under the old currentIndex before the new image is
@@ -319,8 +319,8 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
             // Drops the previous image's effect so the newly picked image appears unfiltered.
             FilterEffects.clearEffect(previewImage);
 
-            // mData here is the clicked item, not the one just saved.
-            Bitmap bitmap = BitmapFactory.decodeFile(mData.imagePath);
+            // clickedImage here is the clicked item, not the one just saved.
+            Bitmap bitmap = BitmapFactory.decodeFile(clickedImage.imagePath);
             previewImage.setImageBitmap(bitmap);
             Log.i("jj", "last pos: "+currentIndex);
             currentIndex = pos;

@@ -139,9 +139,9 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
 
     private void initViews() {
         app = MyApplication.getInstance();
-        backButton = (ImageView) findViewById(R.id.icBack);
-        doneButton = (ImageView) findViewById(R.id.icDone);
-        slidingPanel = (VerticalSlidingPanel) findViewById(R.id.edit_panel);
+        backButton = findViewById(R.id.icBack);
+        doneButton = findViewById(R.id.icDone);
+        slidingPanel = findViewById(R.id.edit_panel);
         int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
         // The collapsed panel takes a quarter of the screen: a 1920-pixel-tall display gives 480.
         slidingPanel.setPanelHeight(windowHeight / 4);
@@ -149,33 +149,33 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
         slidingPanel.setDragView(findViewById(R.id.settings_pane_header));
         slidingPanel.setPanelSlideListener(this);
         defaultHomePanel = findViewById(R.id.default_home_screen_panel_edit);
-        arrowIcon = (ExpandIconView) findViewById(R.id.settings_drag_arrow_edit);
-        countLabel = (TextView) findViewById(R.id.textCount);
+        arrowIcon = findViewById(R.id.settings_drag_arrow_edit);
+        countLabel = findViewById(R.id.textCount);
 
         countLabel.setText(String.valueOf(app.getSelectedImages().size()));
 
         clipAdapter = new ImageSelectAdapter(EditClipActivity.this, "clipedit");
-        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvImagesList);
+        RecyclerView rvImages = findViewById(R.id.rvImagesList);
         rvImages.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
         rvImages.setItemAnimator(new DefaultItemAnimator());
         rvImages.setAdapter(clipAdapter);
 
-        imageFrame = (FrameLayout) findViewById(R.id.frmImage1);
-        allImagesView = (ImageView) findViewById(R.id.ivAllImages);
-        zoomLayout = (LinearLayout) findViewById(R.id.llZoom);
-        copyLayout = (LinearLayout) findViewById(R.id.llCopy);
-        rotateLeftLayout = (LinearLayout) findViewById(R.id.llRotateLeft);
-        rotateRightLayout = (LinearLayout) findViewById(R.id.llRotateRight);
+        imageFrame = findViewById(R.id.frmImage1);
+        allImagesView = findViewById(R.id.ivAllImages);
+        zoomLayout = findViewById(R.id.llZoom);
+        copyLayout = findViewById(R.id.llCopy);
+        rotateLeftLayout = findViewById(R.id.llRotateLeft);
+        rotateRightLayout = findViewById(R.id.llRotateRight);
 
-        zoomIcon = (ImageView) findViewById(R.id.ivZoom);
-        copyIcon = (ImageView) findViewById(R.id.ivCopy);
-        rotateLeftIcon = (ImageView) findViewById(R.id.ivRLeft);
-        rotateRightIcon = (ImageView) findViewById(R.id.ivRRight);
+        zoomIcon = findViewById(R.id.ivZoom);
+        copyIcon = findViewById(R.id.ivCopy);
+        rotateLeftIcon = findViewById(R.id.ivRLeft);
+        rotateRightIcon = findViewById(R.id.ivRRight);
 
-        zoomLabel = (TextView) findViewById(R.id.tZoom);
-        copyLabel = (TextView) findViewById(R.id.tCopy);
-        rotateLeftLabel = (TextView) findViewById(R.id.tRLeft);
-        rotateRightLabel = (TextView) findViewById(R.id.tRRight);
+        zoomLabel = findViewById(R.id.tZoom);
+        copyLabel = findViewById(R.id.tCopy);
+        rotateLeftLabel = findViewById(R.id.tRLeft);
+        rotateRightLabel = findViewById(R.id.tRRight);
         resetIcons();
         // Needs at least one selected image, since index 0 is read without a check.
         currentPosition = 0;
@@ -234,7 +234,7 @@ public class EditClipActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadBannerAd() {
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.layad);
+        LinearLayout adLayout = findViewById(R.id.layad);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));

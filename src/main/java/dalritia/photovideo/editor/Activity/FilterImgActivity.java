@@ -280,10 +280,8 @@ public class FilterImgActivity extends AppCompatActivity implements View.OnClick
 
         filterAdapter = new ImageSelectAdapter(this, "filter");
         RecyclerView rvImagesList = findViewById(R.id.rvImagesList);
-        GridLayoutManager mImagesListLayoutManager;
         // Four columns in the image grid.
-        mImagesListLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
-        rvImagesList.setLayoutManager(mImagesListLayoutManager);
+        rvImagesList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
         rvImagesList.setItemAnimator(new DefaultItemAnimator());
         rvImagesList.setAdapter(filterAdapter);
 

@@ -15,10 +15,10 @@ class StickerImageAdListener  extends AdListener {
     final AdView adView;
 
 
-    StickerImageAdListener(StickerImageActivity stickerImageActivity,LinearLayout linearLayout,AdView adView1){
+    StickerImageAdListener(StickerImageActivity stickerImageActivity,LinearLayout linearLayout,AdView adView){
         this.activity = stickerImageActivity;
         this.layout=linearLayout;
-        this.adView=adView1;
+        this.adView=adView;
     }
 
     @Override

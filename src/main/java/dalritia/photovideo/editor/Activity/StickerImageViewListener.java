@@ -30,8 +30,8 @@ class StickerImageViewListener implements StickerView.StickerViewListener {
 
     // moves the sticker to the end of the list
     @Override
-    public void onTop(StickerView stickerView2) {
-        int index = activity.stickerViews.indexOf(stickerView2);
+    public void onTop(StickerView stickerView) {
+        int index = activity.stickerViews.indexOf(stickerView);
         if (index == activity.stickerViews.size() - 1) {
             return;
         }
@@ -40,11 +40,11 @@ class StickerImageViewListener implements StickerView.StickerViewListener {
     }
 
     @Override
-    public void onEdit(StickerView stickerView1) {
+    public void onEdit(StickerView stickerView) {
         activity.touchListener.clearSelection();
         // Assumes editingSticker is non-null here, since it is dereferenced without a check.
         activity.editingSticker.setInEdit(false);
-        activity.editingSticker = stickerView1;
+        activity.editingSticker = stickerView;
         activity.editingSticker.setInEdit(true);
     }
 }

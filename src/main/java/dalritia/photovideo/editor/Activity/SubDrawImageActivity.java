@@ -55,8 +55,8 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         prepareCacheDirectory();
         String imgName = "image" + "_" + mPosition;
         imgName += ".jpg";
-        File f2 = new File(mTempDir, imgName);
-        if (f2.exists()) {
+        File oldFile = new File(mTempDir, imgName);
+        if (oldFile.exists()) {
             File file = new File(mTempDir, imgName);
             file.delete();
         }

@@ -166,13 +166,13 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
                 Color.parseColor("#DB06A6EA"), Color.parseColor("#DB025BFF"),
                 Color.parseColor("#DB0008F7"), Color.parseColor("#DB4D2499"),
                 Color.parseColor("#DBE100FF"), Color.parseColor("#DBD71A6C"),
-                Color.parseColor("#FFFF023D"), Color.parseColor("#000000")});
+                Color.parseColor("#FFFF023D"), Color.BLACK});
         // Black is the starting colour. The picker, the swatch and the drawing view are each set
         // to it so they agree.
-        lineColorPicker.setSelectedColor(Color.parseColor("#000000"));
+        lineColorPicker.setSelectedColor(Color.BLACK);
 
-        mIvSelectedColor.setColorFilter(Color.parseColor("#000000"));
-        mDrawView.setColor(Color.parseColor("#000000"));
+        mIvSelectedColor.setColorFilter(Color.BLACK);
+        mDrawView.setColor(Color.BLACK);
         mDrawView.setBrushSize(sizeBrush);
         mDrawView.setEraserSize(20f);
 

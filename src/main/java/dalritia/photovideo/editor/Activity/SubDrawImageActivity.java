@@ -100,21 +100,21 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
 
     private void initViews() {
 
-        ImageView icBack = (ImageView) findViewById(R.id.icBack);
-        ImageView icDone = (ImageView) findViewById(R.id.icDone);
+        ImageView icBack = findViewById(R.id.icBack);
+        ImageView icDone = findViewById(R.id.icDone);
 
         icBack.setOnClickListener(this);
         icDone.setOnClickListener(this);
 
         mImageFrame = findViewById(R.id.frmImage1);
-        FrameLayout drawview = (FrameLayout) findViewById(R.id.frmImage2);
+        FrameLayout drawview = findViewById(R.id.frmImage2);
 
         String image = getIntent().getStringExtra("image");
 
         // Defaults to 0 when the caller passes no position.
         mPosition = getIntent().getIntExtra("position", 0);
 
-        ImageView drawImage = (ImageView) findViewById(R.id.ivDraw);
+        ImageView drawImage = findViewById(R.id.ivDraw);
         Bitmap bitmap = BitmapFactory.decodeFile(image);
 
         // The frame takes the bitmap's pixel size. With FIT_XY the image fills it exactly, so a
@@ -130,15 +130,15 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
 
         drawview.addView(mDrawView);
 
-        LinearLayout mlColor = (LinearLayout) findViewById(R.id.llColor);
-        LinearLayout mlPencil = (LinearLayout) findViewById(R.id.llPencil);
-        LinearLayout mlEraser = (LinearLayout) findViewById(R.id.llEraser);
-        LinearLayout mlUndo = (LinearLayout) findViewById(R.id.llUndo);
-        LinearLayout mlRedo = (LinearLayout) findViewById(R.id.llRedo);
+        LinearLayout mlColor = findViewById(R.id.llColor);
+        LinearLayout mlPencil = findViewById(R.id.llPencil);
+        LinearLayout mlEraser = findViewById(R.id.llEraser);
+        LinearLayout mlUndo = findViewById(R.id.llUndo);
+        LinearLayout mlRedo = findViewById(R.id.llRedo);
 
-        mlSubColor = (LinearLayout) findViewById(R.id.llSubColor);
-        mlSubBrush = (LinearLayout) findViewById(R.id.llSubBrush);
-        mlSubEraser = (LinearLayout) findViewById(R.id.llSubEraser);
+        mlSubColor = findViewById(R.id.llSubColor);
+        mlSubBrush = findViewById(R.id.llSubBrush);
+        mlSubEraser = findViewById(R.id.llSubEraser);
 
         mlColor.setOnClickListener(this);
         mlPencil.setOnClickListener(this);
@@ -146,15 +146,15 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         mlUndo.setOnClickListener(this);
         mlRedo.setOnClickListener(this);
 
-        mIvColor = (ImageView) findViewById(R.id.ivColor);
-        mIvPencil = (ImageView) findViewById(R.id.ivPencil);
-        mIvEraser = (ImageView) findViewById(R.id.ivEraser);
-        mIvUndo = (ImageView) findViewById(R.id.ivUndo);
-        mIvRedo = (ImageView) findViewById(R.id.ivRedo);
+        mIvColor = findViewById(R.id.ivColor);
+        mIvPencil = findViewById(R.id.ivPencil);
+        mIvEraser = findViewById(R.id.ivEraser);
+        mIvUndo = findViewById(R.id.ivUndo);
+        mIvRedo = findViewById(R.id.ivRedo);
 
-        mIvSelectedColor = (ImageView) findViewById(R.id.ivSelectedColor);
+        mIvSelectedColor = findViewById(R.id.ivSelectedColor);
 
-        LineColorPicker lineColorPicker = (LineColorPicker) findViewById(R.id.colorPicker);
+        LineColorPicker lineColorPicker = findViewById(R.id.colorPicker);
         lineColorPicker.setColors(new int[] {Color.parseColor("#DBFF0000"),
                 Color.parseColor("#DBD22929"), Color.parseColor("#DBC64747"),
                 Color.parseColor("#E0CCBABA"), Color.parseColor("#DBFFFFFF"),
@@ -185,10 +185,10 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
 
         });
 
-        SeekBar sbBrushSize = (SeekBar) findViewById(R.id.sbBrushSize);
+        SeekBar sbBrushSize = findViewById(R.id.sbBrushSize);
         sbBrushSize.setOnSeekBarChangeListener(new SubDrawBrushSeekListener(this));
 
-        SeekBar sbEraserSize = (SeekBar) findViewById(R.id.sbEraserSize);
+        SeekBar sbEraserSize = findViewById(R.id.sbEraserSize);
         sbEraserSize.setOnSeekBarChangeListener(new SubDrawEraserSeekListener(this));
 
         // The eraser button is hidden, and the pencil tool starts selected.

@@ -65,7 +65,7 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
     /**
      * onActivityResult refreshes the grid only for this request code together with RESULT_OK.
      */
-    private static final int REQUEST_CODE = 112;
+    static final int REQUEST_CODE = 112;
 
     private InterstitialAd interstitialAd;
 

@@ -37,6 +37,6 @@ class ImageDrawItemClickListener implements ImageSelectAdapter.ItemClickListener
         intent.putExtra("position", ImageDrawActivity.currentIndex);
         // The result comes back under request code 112, with the "position" extra naming the
         // edited index.
-        this.activity.startActivityForResult(intent, 112);
+        this.activity.startActivityForResult(intent, ImageDrawActivity.REQUEST_CODE);
     }
 }

@@ -26,8 +26,8 @@ class ImageDrawItemClickListener implements ImageSelectAdapter.ItemClickListener
         // Clears the previous image first; if decodeFile cannot decode the path it returns null
         // and the preview stays empty.
         ImageDrawActivity.previewImage.setImageResource(0);
-        Bitmap decodeFile = BitmapFactory.decodeFile(imageData.imagePath);
-        ImageDrawActivity.previewImage.setImageBitmap(decodeFile);
+        Bitmap bitmap = BitmapFactory.decodeFile(imageData.imagePath);
+        ImageDrawActivity.previewImage.setImageBitmap(bitmap);
         // Logged before currentIndex is overwritten, so it shows the previous selection.
         Log.i("jj", "last pos: " + ImageDrawActivity.currentIndex);
         ImageDrawActivity.currentIndex = position;

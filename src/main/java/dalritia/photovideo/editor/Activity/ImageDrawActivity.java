@@ -123,7 +123,7 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
 
 
     private void setupBannerAd() {
-        LinearLayout ad = (LinearLayout) findViewById(R.id.layad);
+        LinearLayout ad = findViewById(R.id.layad);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
@@ -329,7 +329,7 @@ public class ImageDrawActivity extends AppCompatActivity implements View.OnClick
      * createInterstitialAd.
      */
     public void loadInterstitialAd() {
-        AdRequest adRequest = (AdRequest) new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.samsung_test))
                 .build();
         interstitialAd.loadAd(adRequest);

@@ -78,11 +78,11 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
 
     private void initViews() {
         mainImageFrame = findViewById(R.id.frmMainImage);
-        stickerFrame = (FrameLayout) findViewById(R.id.frmSticker);
-        backButton = (ImageView) findViewById(R.id.icBack);
-        doneButton = (ImageView) findViewById(R.id.icDone);
-        stickerPreview = (ImageView) findViewById(R.id.ivSticker);
-        addStickerButton = (ImageView) findViewById(R.id.ivAddSticker);
+        stickerFrame = findViewById(R.id.frmSticker);
+        backButton = findViewById(R.id.icBack);
+        doneButton = findViewById(R.id.icDone);
+        stickerPreview = findViewById(R.id.ivSticker);
+        addStickerButton = findViewById(R.id.ivAddSticker);
         imageList = findViewById(R.id.rvImage);
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
 
@@ -93,7 +93,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
-        GridView gridView = (GridView) findViewById(R.id.gdSticker1);
+        GridView gridView = findViewById(R.id.gdSticker1);
         loadStickers();
         gridView.setAdapter(new StickerGridAdapter(this, stickerResIds));
         gridView.setOnItemClickListener((parent, view, position, id) -> {
@@ -134,7 +134,7 @@ public class StickerImageActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadBannerAd() {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layad);
+        LinearLayout mainLayout = findViewById(R.id.layad);
         final AdView mAdView = new AdView(StickerImageActivity.this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.admob_banner));

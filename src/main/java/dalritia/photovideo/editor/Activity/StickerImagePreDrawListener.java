@@ -7,7 +7,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import dalritia.photovideo.editor.Model.ItemHolder;
 import dalritia.photovideo.editor.R;
 
 /**
@@ -48,10 +47,10 @@ class StickerImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener 
         for (int index = 0; index < activity.stickerItems.size(); index++) {
             // Shows only the stickers whose frame index equals selectedIndex - 1. For example,
             // selectedIndex 1 shows frame 0.
-            if (activity.selectedIndex - 1 == ((ItemHolder) activity.stickerItems.get(index)).getFrameIndex()) {
-                ((ItemHolder) activity.stickerItems.get(index)).getView().setVisibility(View.VISIBLE);
+            if (activity.selectedIndex - 1 == activity.stickerItems.get(index).getFrameIndex()) {
+                activity.stickerItems.get(index).getView().setVisibility(View.VISIBLE);
             } else {
-                ((ItemHolder) activity.stickerItems.get(index)).getView().setVisibility(View.INVISIBLE);
+                activity.stickerItems.get(index).getView().setVisibility(View.INVISIBLE);
             }
         }
         // Returning true lets the current draw go ahead.

@@ -100,15 +100,15 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
             this.progressHandler.removeCallbacks(this.progressUpdater);
             this.currentTimeText.setText(FileUtils.formatTime(player.getDuration()));
             this.durationText.setText(FileUtils.formatTime(player.getDuration()));
-            Handler handler;
-            if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
+            Handler handler = this.progressHandler;
+            if (handler != null && this.progressUpdater != null) {
                 handler.removeCallbacks(this.progressUpdater);
             }
 
             // The play button fades in over 500 ms, and setFillAfter keeps it at full alpha once
             // the animation ends.
-            Animation fadeIn;
-            (fadeIn = new AlphaAnimation(0.0F, 1.0F)).setDuration(500L);
+            Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+            fadeIn.setDuration(500L);
             fadeIn.setFillAfter(true);
             this.playPauseButton.startAnimation(fadeIn);
             fadeIn.setAnimationListener(new ShowOnAnimStartListener(this));
@@ -308,13 +308,13 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
     }
 
     public void onVideoPause() {
-        Handler handler;
-        if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
+        Handler handler = this.progressHandler;
+        if (handler != null && this.progressUpdater != null) {
             handler.removeCallbacks(this.progressUpdater);
         }
 
-        Animation fadeIn;
-        (fadeIn = new AlphaAnimation(0.0F, 1.0F)).setDuration(500L);
+        Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(500L);
         fadeIn.setFillAfter(true);
         this.playPauseButton.startAnimation(fadeIn);
         fadeIn.setAnimationListener(new ShowOnAnimStartListenerCopy(this));
@@ -322,8 +322,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
 
     public void onVideoPlay() {
         this.startProgressUpdates();
-        Animation fadeOut;
-        (fadeOut = new AlphaAnimation(1.0F, 0.0F)).setDuration(500L);
+        Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+        fadeOut.setDuration(500L);
         fadeOut.setFillAfter(true);
         this.playPauseButton.startAnimation(fadeOut);
         fadeOut.setAnimationListener(new ToggleVisibilityListener(this));

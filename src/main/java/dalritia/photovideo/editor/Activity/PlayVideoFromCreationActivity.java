@@ -82,13 +82,13 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
             this.progressHandler.removeCallbacks(this.progressUpdater);
             this.currentTimeText.setText(FileUtils.formatTime(player.getDuration()));
             this.durationText.setText(FileUtils.formatTime(player.getDuration()));
-            Handler handler;
-            if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
+            Handler handler = this.progressHandler;
+            if (handler != null && this.progressUpdater != null) {
                 handler.removeCallbacks(this.progressUpdater);
             }
 
-            Animation fadeIn;
-            (fadeIn = new AlphaAnimation(0.0F, 1.0F)).setDuration(500L);
+            Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+            fadeIn.setDuration(500L);
             fadeIn.setFillAfter(true);
             this.playPauseButton.startAnimation(fadeIn);
             fadeIn.setAnimationListener(new ShowPanelOnAnimStart(this));
@@ -259,13 +259,13 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
     }
 
     public void onVideoPause() {
-        Handler handler;
-        if ((handler = this.progressHandler) != null && this.progressUpdater != null) {
+        Handler handler = this.progressHandler;
+        if (handler != null && this.progressUpdater != null) {
             handler.removeCallbacks(this.progressUpdater);
         }
 
-        Animation fadeIn;
-        (fadeIn = new AlphaAnimation(0.0F, 1.0F)).setDuration(500L);
+        Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(500L);
         fadeIn.setFillAfter(true);
         this.playPauseButton.startAnimation(fadeIn);
         fadeIn.setAnimationListener(new ShowViewOnAnimStart(this));
@@ -276,8 +276,8 @@ public class PlayVideoFromCreationActivity extends AppCompatActivity implements 
      */
     public void onVideoPlay() {
         this.startProgressUpdates();
-        Animation fadeOut;
-        (fadeOut = new AlphaAnimation(1.0F, 0.0F)).setDuration(500L);
+        Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+        fadeOut.setDuration(500L);
         fadeOut.setFillAfter(true);
         this.playPauseButton.startAnimation(fadeOut);
         fadeOut.setAnimationListener(new ShowThenHideAnimListener(this));

@@ -365,8 +365,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MyVideoView.
 
     // Takes a percentage of the duration and returns it in whole seconds, as milliseconds
     public int percentToMs(int percent, int durationMs) {
-        double percentValue = (double) percent;
-        double seconds = (double) (durationMs / 1000);
-        return (int) (percentValue / (double) 100 * seconds) * 1000;
+        double percentValue = percent;
+        double seconds = durationMs / 1000;
+        return (int) (percentValue / 100 * seconds) * 1000;
     }
 }

@@ -55,7 +55,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     float mItemWidth;
     float mOffset;
     float mFirstTaskOffset;
-    int mStartPosition;
+    int mScrollX;
     private File mTempDir;
     public FrameLayout mFrmText, mFrmMainText;
     StickerView mCurrentSticker;
@@ -127,9 +127,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * then shows the new image.
      */
     private void selectNearestImage() {
-        // Scroll distance in item widths, plus 1 to skip the leading spacer. Example: start 0,
+        // Scroll distance in item widths, plus 1 to skip the leading spacer. Example: scroll 0,
         // offset 250, first offset 50, width 100 gives round(2.0) + 1 = 3.
-        int position = Math.round((mStartPosition + mOffset - mFirstTaskOffset) / mItemWidth) + 1;
+        int position = Math.round((mScrollX + mOffset - mFirstTaskOffset) / mItemWidth) + 1;
         // Kept off the spacers at both ends, as scrollToCurrent keeps its target.
         position = Math.max(1, Math.min(position, mListImage.size() - 2));
         mTouchListener.clearSelection();
@@ -401,7 +401,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * by one, so the trailing spacer is never the target.
      */
     void scrollToCurrent(RecyclerView recyclerView) {
-        int scrollPosition = Math.round((mStartPosition + mOffset - mFirstTaskOffset) / mItemWidth);
+        int scrollPosition = Math.round((mScrollX + mOffset - mFirstTaskOffset) / mItemWidth);
         if (scrollPosition == -1) {
             scrollPosition = 0;
         } else if (scrollPosition >= recyclerView.getAdapter().getItemCount() - 2) {
@@ -412,9 +412,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
     private void scrollTo(RecyclerView recyclerView, int position) {
         // Pixel distance from the current scroll to the target item's start. Example: position 3,
-        // width 100, first offset 50, offset 250, start 0 gives 350 - 250 = 100.
+        // width 100, first offset 50, offset 250, scroll 0 gives 350 - 250 = 100.
         float scrollDiff =
-                (position * mItemWidth + mFirstTaskOffset) - mOffset - mStartPosition;
+                (position * mItemWidth + mFirstTaskOffset) - mOffset - mScrollX;
 
         if (scrollDiff != 0) {
             recyclerView.smoothScrollBy((int) (scrollDiff), 0);

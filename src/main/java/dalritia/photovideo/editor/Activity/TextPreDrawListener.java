@@ -29,7 +29,7 @@ class TextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         // Side padding that centres one item. For example, 1080 and 200 give 440.
         activity.mOffset = (activity.mListWidth - activity.mItemWidth) / 2.0f;
         activity.mFirstTaskOffset = activity.mOffset;
-        activity.mStartPosition = 0;
+        activity.mScrollX = 0;
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         activity.mRecyclerView.setLayoutManager(layoutManager);

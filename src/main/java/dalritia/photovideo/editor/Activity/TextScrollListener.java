@@ -27,7 +27,7 @@ class TextScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         TextActivity textActivity = owner.activity;
-        // Running sum of dx since the pre-draw listener reset mStartPosition to 0.
-        textActivity.mStartPosition = textActivity.mStartPosition + dx;
+        // Running sum of dx since the pre-draw listener reset mScrollX to 0.
+        textActivity.mScrollX = textActivity.mScrollX + dx;
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -195,24 +194,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
 
         // Tinting the wrapped drawable is how the toolbar marks the active tool. Each onClick
         // branch repeats this pattern with a different button in the primary colour.
-        Drawable wrap = DrawableCompat.wrap(clearButton.getDrawable());
-        DrawableCompat.setTint(wrap, ContextCompat.getColor(this, R.color.colorPrimary));
+        DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
-        Drawable d1 = DrawableCompat.wrap(colorButton.getDrawable());
-        DrawableCompat.setTint(d1, ContextCompat.getColor(this, R.color.gray));
+        DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-        Drawable d2 = DrawableCompat.wrap(sizeButton.getDrawable());
-        DrawableCompat.setTint(d2, ContextCompat.getColor(this, R.color.gray));
+        DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-        Drawable d3 = DrawableCompat.wrap(fontButton.getDrawable());
+        DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-        DrawableCompat.setTint(d3, ContextCompat.getColor(this, R.color.gray));
+        DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-        Drawable d4 = DrawableCompat.wrap(opacityButton.getDrawable());
-        DrawableCompat.setTint(d4, ContextCompat.getColor(this, R.color.gray));
-
-        Drawable d5 = DrawableCompat.wrap(textureButton.getDrawable());
-        DrawableCompat.setTint(d5, ContextCompat.getColor(this, R.color.gray));
+        DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
         addTextLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
         colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -232,23 +224,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
             case R.id.ivDone:
                 // Highlights are cleared and all panels hidden before the empty-text check, so a
                 // rejected Done still leaves the toolbar neutral.
-                Drawable d = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d6 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d6, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d5 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d5, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d7 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d7, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d8 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d8, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d9 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d9, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.gray));
                 colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -285,23 +271,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
             // Clearing does not empty the sticker text itself. It reopens the input dialog, and
             // the old text stays until new text is confirmed.
             case R.id.ivClearText:
-                Drawable d10 = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d10, ContextCompat.getColor(this, R.color.colorPrimary));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
-                Drawable d11 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d11, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d12 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d12, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d13 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d13, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d14 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d14, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d15 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d15, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
                 colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -320,23 +300,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 colorLayout.setVisibility(View.GONE);
                 break;
             case R.id.ivSize:
-                Drawable d3 = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d3, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d4 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d4, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d40 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d40, ContextCompat.getColor(this, R.color.colorPrimary));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
-                Drawable d41 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d41, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d42 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d42, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d43 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d43, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.gray));
                 colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -360,23 +334,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.ivOpacity:
-                Drawable d16 = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d16, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d17 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d17, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d18 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d18, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d19 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d19, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d20 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d20, ContextCompat.getColor(this, R.color.colorPrimary));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
-                Drawable d21 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d21, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.gray));
                 colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -400,23 +368,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.ivFont:
-                Drawable d22 = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d22, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d23 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d23, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d24 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d24, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d25 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d25, ContextCompat.getColor(this, R.color.colorPrimary));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
-                Drawable d26 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d26, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d27 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d27, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.gray));
                 colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -445,23 +407,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.ivInnerTexture:
-                Drawable d28 = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d28, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d29 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d29, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d30 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d30, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d31 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d31, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d32 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d32, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d33 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d33, ContextCompat.getColor(this, R.color.colorPrimary));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.gray));
                 colorLabel.setTextColor(getResources().getColor(R.color.gray));
@@ -491,23 +447,17 @@ public class TextStickerActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.ivTextColor:
-                Drawable d34 = DrawableCompat.wrap(clearButton.getDrawable());
-                DrawableCompat.setTint(d34, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(clearButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d35 = DrawableCompat.wrap(colorButton.getDrawable());
-                DrawableCompat.setTint(d35, ContextCompat.getColor(this, R.color.colorPrimary));
+                DrawableCompat.setTint(DrawableCompat.wrap(colorButton.getDrawable()), ContextCompat.getColor(this, R.color.colorPrimary));
 
-                Drawable d36 = DrawableCompat.wrap(sizeButton.getDrawable());
-                DrawableCompat.setTint(d36, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(sizeButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d37 = DrawableCompat.wrap(fontButton.getDrawable());
-                DrawableCompat.setTint(d37, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(fontButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d38 = DrawableCompat.wrap(opacityButton.getDrawable());
-                DrawableCompat.setTint(d38, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(opacityButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
-                Drawable d39 = DrawableCompat.wrap(textureButton.getDrawable());
-                DrawableCompat.setTint(d39, ContextCompat.getColor(this, R.color.gray));
+                DrawableCompat.setTint(DrawableCompat.wrap(textureButton.getDrawable()), ContextCompat.getColor(this, R.color.gray));
 
                 addTextLabel.setTextColor(getResources().getColor(R.color.gray));
                 colorLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
